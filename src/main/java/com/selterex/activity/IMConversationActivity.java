@@ -20,11 +20,12 @@ public class IMConversationActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_im_conversation);
         mIMKit = KzlApplication.getIMKitInstance();
-        // With no IM kit instance, nothing happens beyond showing the layout. The transaction is
-        // created but never committed.
+        // With no IM kit instance, nothing happens beyond showing the layout. Otherwise the kit's
+        // conversation list fills the container.
         if (mIMKit != null) {
             _transaction = getSupportFragmentManager().beginTransaction();
             _transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            _transaction.replace(R.id.fl_im_conversation_container, mIMKit.getConversationFragment()).commit();
 
         }
 
