@@ -57,6 +57,8 @@ public class BusinessActivity extends BaseActivity implements android.view.View.
 							finish();
 						}
 					});
+		rl_business_tel.setOnClickListener(this);
+		rl_personal_tel.setOnClickListener(this);
 	}
 	
 

@@ -112,10 +112,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		mFragmentManager = getSupportFragmentManager();
 		mProgressDialog = ProgressDialogUtils.createLineLoadingDialog(this, "");
-		// Pre-fills the phone number saved under "userinfo_username", which lets a returning user
-		// only need to enter the SMS code.
+		// Pre-fills the phone number saved under "userinfo_phone" (LoginPresenter writes it), which
+		// lets a returning user only need to enter the SMS code.
 		et_login_phone.setText(SharedPHelper.getValue(this,
-				"userinfo_username"));
+				"userinfo_phone"));
 		_loginPresenter = new LoginPresenter(this, mFragmentManager,
 				mProgressDialog);
 		_loginPresenter.set_handler(_handler);

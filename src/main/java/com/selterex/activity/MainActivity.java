@@ -25,7 +25,6 @@ import com.selterex.fragment.HomeFragment;
 import com.selterex.presenter.HomePresenter;
 import com.selterex.utils.FileUtil;
 import com.selterex.utils.MD5Util;
-import com.selterex.utils.ProgressDialogUtils;
 import com.selterex.utils.SharedPHelper;
 
 import java.io.File;
@@ -105,8 +104,8 @@ public class MainActivity extends BaseActivity
 	private void init()
 	{
 		_fragmentManager = getSupportFragmentManager();
-		_progressDialog = ProgressDialogUtils.showProgress(this, null, "",
-				true, true);
+		// Built but not shown: nothing here calls the presenter, so nothing would dismiss it.
+		_progressDialog = new ProgressDialog(this);
 		_handler = new MyHandler();
 		_homePresenter = new HomePresenter(this, _fragmentManager,
 				_progressDialog);

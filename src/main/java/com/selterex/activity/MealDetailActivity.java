@@ -303,7 +303,7 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
                         setBottonActionBarStyle();
                         // After adding from the grid, the main add button is refreshed from the
                         // database, because the grid item may be the same goods shown at the top.
-                        updateBtnAdd(_mealGoods);
+                        updateBtnAdd(MealDetailActivity.this._mealGoods);
                     } else {
                         Toast.makeText(MealDetailActivity.this, "此商品剩余库存只有" + (num - 1) + "份了!", Toast.LENGTH_SHORT).show();
                         num--;

@@ -11,6 +11,7 @@ import com.selterex.R;
 import com.selterex.adapter.OrderItemAdapter;
 import com.selterex.bean.MealOrderBean;
 import com.selterex.bean.MealOrderGoodsBean;
+import com.selterex.bean.forparse.OrderParseBean;
 import com.selterex.presenter.MenuPresenter;
 import com.selterex.utils.ProgressDialogUtils;
 import com.selterex.utils.SharedPHelper;
@@ -38,7 +39,7 @@ public class MenuOldActivity extends BaseActivity{
 			case 0:
 				// Message 0 carries the user's orders and replaces the adapter's whole list rather
 				// than adding to it.
-				List<MealOrderBean> _orderItemList=(List<MealOrderBean>) msg.obj;				
+				List<MealOrderBean> _orderItemList=((OrderParseBean) msg.obj).getDataList();
 				_orderItemAdapter.setOrderItemList(_orderItemList);
 				_orderItemAdapter.notifyDataSetChanged();
 				break;

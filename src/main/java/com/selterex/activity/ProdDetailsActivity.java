@@ -111,6 +111,7 @@ public class ProdDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void setListener() {
         rl_prod_details_selectsku.setOnClickListener(this);
+        customTitle.getLeftBtn().setOnClickListener(this);
     }
 
     Handler _handler = new Handler() {
@@ -168,6 +169,9 @@ public class ProdDetailsActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_prod_details_selectsku:
                 ProdDetailsDialogFragment mProdDetailsDialogFragment = new ProdDetailsDialogFragment();
                 mProdDetailsDialogFragment.show(getFragmentManager(), "ProdDetailsDialog");
+                break;
+            case R.id.btn_title_left_btn:
+                finish();
                 break;
         }
 

@@ -537,7 +537,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_sweep_ticket:
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏键盘
 
-                imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm2.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent intent = TicketUtil.getInstance(this).startSweepTicket();
                 if (intent != null) {
                     startActivityForResult(intent, RESULT_GET_OK);

@@ -73,6 +73,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
 
         iv_start_logo = (ImageView) findViewById(R.id.iv_start_logo);
+        setStartLogo();
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.enable();
         final String device_token = UmengRegistrar.getRegistrationId(this);

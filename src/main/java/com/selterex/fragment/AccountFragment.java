@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
 import com.selterex.activity.AddressActivity;
 import com.selterex.activity.CouponActivity;
+import com.selterex.activity.EnvelopeActivity;
 import com.selterex.activity.LoginActivity;
 import com.selterex.activity.MenuActivity;
 import com.selterex.activity.MineInfoActivity;
@@ -263,6 +264,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 		case R.id.rl_account_center_cardvoucher:
 			if (!SharedPHelper.getValue(getActivity(), "userinfo_userid").equals("")) {
 				_intent.setClass(getActivity(), CouponActivity.class);
+				startActivity(_intent);
+			} else {
+				_intent.setClass(getActivity(), LoginActivity.class);
+				startActivity(_intent);
+			}
+			break;
+		case R.id.rl_account_center_envelope:// 我的红包
+			if (!SharedPHelper.getValue(getActivity(), "userinfo_userid").equals("")) {
+				_intent.setClass(getActivity(), EnvelopeActivity.class);
 				startActivity(_intent);
 			} else {
 				_intent.setClass(getActivity(), LoginActivity.class);

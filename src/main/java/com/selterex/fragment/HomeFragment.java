@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment implements
 				if (forwardTrainInfo()) {
 					Intent _intent = new Intent(mContext,
 							MealListAcitivity.class);
-					_intent.putExtra("position", position);
+					_intent.putExtra("position", focusPosition);
 					startActivity(_intent);
 				}
 			}
@@ -623,6 +623,7 @@ public class HomeFragment extends Fragment implements
 		if (TextUtils.isEmpty(tv_home_train_info.getText())) {
 			Intent _intent = new Intent();
 			_intent.putExtra("enterType", enterType);
+			enterType = 0;
 			_intent.setClass(mContext, TrainInfoActivity.class);
 			startActivity(_intent);
 			return false;
@@ -755,10 +756,10 @@ public class HomeFragment extends Fragment implements
 							recommendADList.get(3).getTopImage(),
 							im_home_generalize_fourth_entry);
 				} else {
-					im_home_generalize_first_entry.isEnabled();
-					im_home_generalize_second_entry.isEnabled();
-					im_home_generalize_third_entry.isEnabled();
-					im_home_generalize_fourth_entry.isEnabled();
+					im_home_generalize_first_entry.setEnabled(false);
+					im_home_generalize_second_entry.setEnabled(false);
+					im_home_generalize_third_entry.setEnabled(false);
+					im_home_generalize_fourth_entry.setEnabled(false);
 				}
 				// Classify is requested only after adverts have been handled, which keeps the load
 				// steps in order on this handler.

@@ -32,7 +32,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     private boolean isCompelUpdate;
 
     /**
-     * Optional; when present it receives message 0 whenever the user declines the update.
+     * Optional; when present it receives message 0 whenever the user declines the update or
+     * starts an optional one, so the caller goes on.
      */
     private Handler handler;
 
@@ -105,6 +106,9 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
                 // Uses the application context so the download does not hold on to the dialog's
                 // activity.
                 new ApkDownLoad(getContext().getApplicationContext(), updateUrl, "康之旅", "版本升级").execute();
+                if (!isCompelUpdate && handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
                 this.dismiss();
                 break;
             case R.id.regist_tip_dialog_btn_cancel:// 取消
