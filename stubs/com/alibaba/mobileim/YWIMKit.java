@@ -22,7 +22,6 @@ public class YWIMKit {
     private final String userId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean loggedIn;
     private String loginUserId;
     private final List<Long> tribeIds = new ArrayList<Long>();
 
@@ -57,10 +56,6 @@ public class YWIMKit {
 
     // The stand-in's own state.
 
-    public boolean isLoggedIn() {
-        return loggedIn;
-    }
-
     /** The user id of the current login, or null when logged out. */
     public String getLoginUserId() {
         return loginUserId;
@@ -74,7 +69,6 @@ public class YWIMKit {
     private final IYWLoginService loginService = new IYWLoginService() {
         @Override
         public void login(YWLoginParam param, final IWxCallback callback) {
-            loggedIn = true;
             loginUserId = param.userId;
             post(new Runnable() {
                 @Override
@@ -86,7 +80,6 @@ public class YWIMKit {
 
         @Override
         public void logout(final IWxCallback callback) {
-            loggedIn = false;
             loginUserId = null;
             post(new Runnable() {
                 @Override

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.selterex.activity.ADActivity;
 import com.selterex.activity.GuideActivity;
@@ -68,9 +69,9 @@ public class StartApp {
             next = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
         }
         final Activity main = next;
-        StandIn.await(() -> main.findViewById(R.id.gv_home_meal_list) != null);
+        final RecyclerView categories = (RecyclerView) main.findViewById(R.id.recycler_home_meal_list_classify);
+        StandIn.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StandIn.await(() -> true);
         show(main, "4-home");
         assertTrue(main instanceof MainActivity);
     }

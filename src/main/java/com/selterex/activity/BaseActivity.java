@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.selterex.data.BusEventMsg;
 import com.selterex.utils.SharedPHelper;
+import com.selterex.widget.CustomTitle;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -74,6 +76,20 @@ public class BaseActivity extends FragmentActivity {
         }
         startActivity(new Intent(this, LoginActivity.class));
         return false;
+    }
+
+    /**
+     * 标题栏显示标题和返回键，点返回键关闭当前界面
+     */
+    protected void initBackTitle(CustomTitle title, String text) {
+        title.showLeftButton();
+        title.setTitleValue(text);
+        title.setLeftButtonClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**

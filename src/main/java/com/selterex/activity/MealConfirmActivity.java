@@ -76,8 +76,7 @@ public class MealConfirmActivity extends BaseActivity {
         lv_meal_confirm_goods = (ListView) findViewById(R.id.lv_meal_confirm_goods);
         tv_meal_confirm_total_price = (TextView) findViewById(R.id.tv_meal_confirm_total_price);
         btn_meal_confirm_submit = (Button) findViewById(R.id.btn_meal_confirm_submit);
-        ct_meal_confirm_title.showLeftButton();
-        ct_meal_confirm_title.setTitleValue("确认订单");
+        initBackTitle(ct_meal_confirm_title, "确认订单");
     }
 
     private void initData() {
@@ -101,12 +100,6 @@ public class MealConfirmActivity extends BaseActivity {
     }
 
     private void initListener() {
-        ct_meal_confirm_title.setLeftButtonClick(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         tv_meal_confirm_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

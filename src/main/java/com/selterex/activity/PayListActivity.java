@@ -49,8 +49,7 @@ public class PayListActivity extends BaseActivity {
         rl_pay_list_wechat = (RelativeLayout) findViewById(R.id.rl_pay_list_wechat);
         rl_pay_list_alipay = (RelativeLayout) findViewById(R.id.rl_pay_list_alipay);
 
-        ct_pay_list_title.showLeftButton();
-        ct_pay_list_title.setTitleValue("支付订单");
+        initBackTitle(ct_pay_list_title, "支付订单");
         tv_pay_list_order_sn.setText("订单号：" + (orderSn == null ? "" : orderSn));
         if (detail != null) {
             tv_pay_list_detail.setText(detail);
@@ -63,12 +62,6 @@ public class PayListActivity extends BaseActivity {
         _payPresenter = new PayPresenter(this, _progressDialog);
         _payPresenter.setHandler(_handler);
 
-        ct_pay_list_title.setLeftButtonClick(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         rl_pay_list_wechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,6 @@
 package com.selterex.utils;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -37,13 +36,5 @@ public class ProgressDialogUtils {
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
-    }
-
-    /**
-     * Same as ProgressDialog.show: builds and shows a spinner dialog.
-     */
-    public static ProgressDialog showProgress(Context context, CharSequence title, CharSequence message,
-                                              boolean indeterminate, boolean cancelable) {
-        return ProgressDialog.show(context, title, message, indeterminate, cancelable);
     }
 }

@@ -8,6 +8,7 @@ import static com.selterex.account.AddressJobTest.save;
 import static com.selterex.account.AddressJobTest.saved;
 import static com.selterex.account.AddressJobTest.text;
 import static com.selterex.account.AddressJobTest.type;
+import static com.selterex.account.LoginJobTest.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.selterex.activity.AddressDetailActivity;
 import com.selterex.activity.LoginActivity;
 import com.selterex.activity.MainActivity;
 import com.selterex.activity.SettingActivity;
-import com.selterex.bean.UserBean;
 import com.selterex.constant.Config;
 import com.selterex.utils.SharedPHelper;
 import com.umeng.message.PushAgent;
@@ -50,9 +50,7 @@ public class AccountRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        Config.user = new UserBean();
-        SharedPHelper.putValue(app, "userinfo_userid", "");
+        signedOut();
     }
 
     private static void opensLogin(Activity screen, int view) {

@@ -1,5 +1,6 @@
 package com.selterex.account;
 
+import static com.selterex.account.AddressJobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selterex.R;
@@ -38,15 +38,16 @@ import server.Store;
 public class LoginJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
+    /** A fresh stand-in and nobody signed in. */
+    static void signedOut() throws Exception {
         StandIn.server();
         Config.user = new UserBean();
-        SharedPHelper.putValue(app, "userinfo_userid", "");
+        SharedPHelper.putValue(RuntimeEnvironment.getApplication(), "userinfo_userid", "");
     }
 
-    private static void type(LoginActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    @Before
+    public void setUp() throws Exception {
+        signedOut();
     }
 
     private static String toast() {

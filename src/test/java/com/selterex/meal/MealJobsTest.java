@@ -229,10 +229,8 @@ public class MealJobsTest extends MealTestBase {
         assertEquals("南京南", text(a, R.id.tv_meal_confirm_destination));
         ((EditText) a.findViewById(R.id.et_meal_confirm_carriage)).setText("5");
         ((EditText) a.findViewById(R.id.et_meal_confirm_seat)).setText("12A");
-        a.findViewById(R.id.btn_meal_confirm_submit).performClick();
-
-        Intent next = started(PayListActivity.class);
-        JSONObject order = store.order(next.getStringExtra("orderSn"));
+        Intent next = submitToPay(a);
+        JSONObject order = orderOf(next);
         assertEquals("40.00", next.getStringExtra("totalPrice"));
         assertEquals("红烧牛肉饭,茶叶蛋", next.getStringExtra("detail"));
         assertEquals("南京南", order.getString("endStation"));

@@ -138,9 +138,8 @@ public class MealRulesTest extends MealTestBase {
 
         row((ListView) a.findViewById(R.id.lv_meal_confirm_goods), 1).findViewById(R.id.iv_meal_confirm_item_remove).performClick();
         assertEquals("合计：¥55.00", text(a, R.id.tv_meal_confirm_total_price));
-        a.findViewById(R.id.btn_meal_confirm_submit).performClick();
-        Intent next = started(PayListActivity.class);
-        JSONObject order = store.order(next.getStringExtra("orderSn"));
+        Intent next = submitToPay(a);
+        JSONObject order = orderOf(next);
         assertEquals("55.00", order.getString("goodsAmount"));
         assertEquals("55.00", order.getString("realPayAmount"));
         assertEquals("55.00", next.getStringExtra("totalPrice"));

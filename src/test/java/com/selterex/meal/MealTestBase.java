@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selterex.R;
 import com.selterex.StandIn;
 import com.selterex.activity.MealConfirmActivity;
+import com.selterex.activity.PayListActivity;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.bean.UserBean;
 import com.selterex.constant.Config;
@@ -189,6 +190,17 @@ public abstract class MealTestBase {
         DialogFragment pick = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("destination");
         ListView stations = (ListView) pick.getDialog().findViewById(R.id.list_view);
         stations.performItemClick(row(stations, index), index, 0);
+    }
+
+    /** Submits the confirm screen's order and waits for the pay screen; its intent. */
+    protected static Intent submitToPay(MealConfirmActivity a) throws Exception {
+        a.findViewById(R.id.btn_meal_confirm_submit).performClick();
+        return started(PayListActivity.class);
+    }
+
+    /** The stand-in's order that a pay screen was opened for. */
+    protected JSONObject orderOf(Intent pay) {
+        return store.order(pay.getStringExtra("orderSn"));
     }
 
     /** A goods of the chosen train as the detail screen loads it. */

@@ -1,5 +1,7 @@
 package com.selterex.start;
 
+import static com.selterex.start.StartUpTest.freshStart;
+import static com.selterex.start.StartUpTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import android.webkit.WebView;
 import com.selterex.R;
 import com.selterex.StandIn;
 import com.selterex.activity.MainActivity;
-import com.selterex.bean.UserBean;
-import com.selterex.constant.Config;
 import com.selterex.data.BusEventMsg;
 import com.selterex.db.DBManager;
 import com.selterex.fragment.AccountFragment;
@@ -32,10 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,18 +43,12 @@ public class MainTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        app = RuntimeEnvironment.getApplication();
-        Config.user = new UserBean();
+        app = freshStart();
     }
 
     @After
     public void tearDown() {
         DBManager.getInstance(app).closeDB();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The tab guard (MainActivity.isTooFast) counts real time: one second since the last tab tap. */

@@ -53,14 +53,20 @@ import java.time.Duration;
 public class StartUpTest {
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A fresh stand-in and no user; the application. */
+    static Application freshStart() throws Exception {
         StandIn.server();
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Config.user = new UserBean();
+        return app;
     }
 
-    private static void idle(long millis) {
+    @Before
+    public void setUp() throws Exception {
+        app = freshStart();
+    }
+
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

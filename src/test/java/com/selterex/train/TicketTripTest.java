@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +34,8 @@ import com.selterex.utils.TicketUtil;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,22 +60,8 @@ public class TicketTripTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Date now = new Date();
 
-    /** Screens this test opened; their bus subscriptions end with the test, so later tests' events do not reach them. */
-    private final List<Activity> opened = new ArrayList<Activity>();
-
-    private <T extends Activity> T opened(T screen) {
-        opened.add(screen);
-        return screen;
-    }
-
-    @After
-    public void unsubscribe() {
-        for (Activity screen : opened) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @Before
     public void reset() throws Exception {
@@ -105,7 +90,7 @@ public class TicketTripTest {
 
     private TicketInfoActivity ticketScreen(TicketInfo info, String code) {
         Intent intent = new Intent(app, TicketInfoActivity.class).putExtra("info", info).putExtra("code", code);
-        return opened(Robolectric.buildActivity(TicketInfoActivity.class, intent).setup().get());
+        return screens.opened(Robolectric.buildActivity(TicketInfoActivity.class, intent).setup().get());
     }
 
     private static String started() throws Exception {
@@ -130,7 +115,7 @@ public class TicketTripTest {
     private CurrentMileageActivity trip(Intent intent) {
         assertEquals(CurrentMileageActivity.class.getName(), intent.getComponent().getClassName());
         ShadowToast.reset();
-        return opened(Robolectric.buildActivity(CurrentMileageActivity.class, intent).setup().get());
+        return screens.opened(Robolectric.buildActivity(CurrentMileageActivity.class, intent).setup().get());
     }
 
     private static String text(Activity screen, int id) {
@@ -139,12 +124,11 @@ public class TicketTripTest {
 
     @Test
     public void scanPageIsRefusedByTheEngineAndAReturnedTicketRecordsTheTrip() throws Exception {
-        MainActivity main = opened(Robolectric.buildActivity(MainActivity.class).setup().visible().get());
-        StandIn.await(() -> ((RecyclerView) main.findViewById(R.id.recycler_home_meal_list_classify)).getAdapter() != null);
+        MainActivity main = screens.home();
         // The home's train bar holds the focus; Robolectric's getCurrentFocus only reports what it is told.
         shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
         main.findViewById(R.id.im_home_generalize_first_entry).performClick();
-        SweepTicketHtmlAcitivity page = opened(StandIn.follow(SweepTicketHtmlAcitivity.class));
+        SweepTicketHtmlAcitivity page = screens.opened(StandIn.follow(SweepTicketHtmlAcitivity.class));
         WebView web = (WebView) page.findViewById(R.id.wv_html);
         assertEquals("file:///android_asset/star/star.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -242,7 +226,7 @@ public class TicketTripTest {
 
     @Test
     public void theEngineRefusesEveryScanFromTheTrainPicker() throws Exception {
-        TrainInfoActivity picker = opened(Robolectric.buildActivity(TrainInfoActivity.class).setup().get());
+        TrainInfoActivity picker = screens.opened(Robolectric.buildActivity(TrainInfoActivity.class).setup().get());
         picker.findViewById(R.id.iv_sweep_ticket).performClick();
         assertEquals("引擎过期", ShadowToast.getTextOfLatestToast());
         assertNull(StandIn.nextStarted());
