@@ -59,6 +59,18 @@ public final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until no request is in flight and runs what the answers posted, so none lands in a later test. */
+    public static void settle() throws Exception {
+        await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("NetConnection".equals(thread.getName())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Logs in with an SMS code through the app's LoginPresenter, as LoginActivity does; returns the user id. */
     public static String login(String mobile) throws Exception {
         final StandInServer s = server();

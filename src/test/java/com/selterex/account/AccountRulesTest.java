@@ -89,6 +89,7 @@ public class AccountRulesTest {
     @Test
     public void loggedOutEntriesOpenLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000); // the tabs' one-second guard is static: a tap of an earlier test may be that close
         main.findViewById(R.id.btn_tab_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (StandIn.nextStarted() != null) {

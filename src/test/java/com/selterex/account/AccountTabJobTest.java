@@ -55,6 +55,7 @@ public class AccountTabJobTest {
         StandIn.login(mobile); // the avatar now comes with the login
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000); // the tabs' one-second guard is static: a tap of an earlier test may be that close
         main.findViewById(R.id.btn_tab_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (StandIn.nextStarted() != null) {

@@ -285,6 +285,7 @@ public class MealJobsTest extends MealTestBase {
         // Paid (marked by the test): "返回首页" takes the main screen back to Home.
         store.order(sn).put("payStatus", 2);
         MainActivity main = open(MainActivity.class);
+        Thread.sleep(1000); // the tabs' one-second guard is static: a tap of an earlier test may be that close
         main.findViewById(R.id.btn_tab_account).performClick();
         later(10);
         final MealSuccDetailsActivity paid = open(MealSuccDetailsActivity.class, "orderSn", sn);

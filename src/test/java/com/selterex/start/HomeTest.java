@@ -22,6 +22,7 @@ import com.selterex.activity.MealConfirmActivity;
 import com.selterex.activity.MealListAcitivity;
 import com.selterex.activity.MealRecommendListActivity;
 import com.selterex.activity.TrainInfoActivity;
+import com.selterex.bean.ClassifyBean;
 import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.bean.UserBean;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,6 +61,7 @@ public class HomeTest {
         StandIn.server();
         app = RuntimeEnvironment.getApplication();
         Config.user = new UserBean();
+        Config.mealClassifyList = new ArrayList<ClassifyBean>(); // a fresh process has none yet
         SharedPHelper.putValue(app, "main_mask", "1");
         DBManager.getInstance(app).cleanAllmealList();
     }

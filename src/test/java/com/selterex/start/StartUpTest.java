@@ -33,6 +33,7 @@ import com.selterex.utils.MD5Util;
 import com.selterex.utils.SharedPHelper;
 import com.selterex.widget.CustomTitle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +67,27 @@ public class StartUpTest {
         app = freshStart();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle(); // an advert asked for at start-up may still be on its way
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits for a dialog other than the one shown before. */
+    /** Waits for an update dialog other than the one shown before (loading dialogs may come and go). */
     private static Dialog awaitDialog(Dialog before) throws Exception {
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != before);
-        return ShadowDialog.getLatestDialog();
+        final Dialog[] found = new Dialog[1];
+        StandIn.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog != before && dialog.findViewById(R.id.regist_tip_dialog_btn_update) != null) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static String started() {

@@ -76,6 +76,7 @@ public class TrainChatTest {
         SharedPHelper.putValue(app, "userinfo_cxcc", "G101");
         SharedPHelper.putValue(app, "userinfo_cxfcsj", today);
         MainActivity main = screens.home();
+        Thread.sleep(1000); // the tabs' one-second guard is static: a tap of an earlier test may be that close
         main.findViewById(R.id.btn_tab_account).performClick();
         StandIn.await(() -> main.findViewById(R.id.rl_account_center_im) != null);
         main.findViewById(R.id.rl_account_center_im).performClick();
