@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -131,9 +132,9 @@ public final class StandIn {
         }
     }
 
-    /** Saves a picture of a screen as target/screens/NAME.png (needs native graphics). */
-    public static File snap(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Saves a picture of a screen or dialog window as target/screens/NAME.png (needs native graphics). */
+    public static File snap(Window window, String name) throws Exception {
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

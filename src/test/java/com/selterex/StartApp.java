@@ -34,7 +34,7 @@ public class StartApp {
 
     private static void show(Activity activity, String name) throws Exception {
         System.out.println("== " + name + " " + StandIn.texts(activity.getWindow().getDecorView()));
-        System.out.println("   picture: " + StandIn.snap(activity, name));
+        System.out.println("   picture: " + StandIn.snap(activity.getWindow(), name));
     }
 
     @Test

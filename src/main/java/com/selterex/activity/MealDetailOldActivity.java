@@ -116,6 +116,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
         tv_meal_detail_goods_price.setText("\u00A5"+_Meal_goodsBean.getShopPrice());
 
         List<MealGoodsBean> _existList=_dbManager.queryAllGoodsBean();
+        _dbManager.closeDB();
         int shopNum=0;
         float allPrice=0;
         for(int i=0;i< _existList.size();i++){
@@ -276,12 +277,14 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                     tv_meal_detail_goods_buy_num.setVisibility(View.INVISIBLE);
                     iv_meal_detail_remove.setVisibility(View.INVISIBLE);
                 }
+                _dbManager=DBManager.getInstance(this);
                 if (mGoodsBuyNum > 0) {
                     _Meal_goodsBean.setGoodsBuyNumer(mGoodsBuyNum);
                     _dbManager.updateGoodsBeanCount(_Meal_goodsBean);
                 } else {
                     _dbManager.deleteGoodsForId(_Meal_goodsBean.getGoodsId());
                 }
+                _dbManager.closeDB();
 
                 tv_meal_detail_shop_car_num.setText("" + (Integer.parseInt(tv_meal_detail_shop_car_num.getText().toString()) - 1));
                 tv_meal_detail_goods_buy_num.setText("" + (Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString()) - 1));
@@ -318,7 +321,9 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                         iv_meal_detail_remove.setVisibility(View.INVISIBLE);
                     }
                     _Meal_goodsBean.setGoodsBuyNumer(_goods_Num);
+                    _dbManager=DBManager.getInstance(this);
                     _dbManager.updateGoodsBeanCount(_Meal_goodsBean);
+                    _dbManager.closeDB();
 
                     tv_meal_detail_goods_buy_num.setText(("" + (Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString()) + 1)));
                     setAimation(iv_meal_detail_add, _Meal_goodsBean.getShopPrice() + "");
@@ -334,13 +339,10 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                 }
                 startActivity(intent);
                 break;
+            case R.id.iv_meal_detail_back:
+                finish();
+                break;
             default:break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        _dbManager.closeDB();
     }
 }

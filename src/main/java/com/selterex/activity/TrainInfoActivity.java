@@ -621,7 +621,12 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                                     SharedPHelper.putValue(activity.get(), "userinfo_cxcc", mTrainNumber + "B");
                                 }
                                 SharedPHelper.putValue(activity.get(), "userinfo_cxfcsj", mTrainTime);
-                                activity.get().finish();
+                                if (enterType == 5) {
+                                    // As for a train without A/B: the chat opens for the number just stored.
+                                    _imLoginPresenter.getIMLoginInfo(SharedPHelper.getValue(activity.get(), "userinfo_cxcc"), mTrainTime);
+                                } else {
+                                    activity.get().finish();
+                                }
 
                                 mDbManager.cleanAllmealList();
                                 mDbManager.closeDB();

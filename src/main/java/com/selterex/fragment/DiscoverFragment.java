@@ -30,6 +30,7 @@ public class DiscoverFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_discover, container, false);
         CustomTitle ct_discover_title = (CustomTitle) view.findViewById(R.id.ct_discover_title);
         ct_discover_title.setTitleValue("发现");
+        ct_discover_title.getLeftBtn().setVisibility(View.INVISIBLE);
         wv_discover = (WebView) view.findViewById(R.id.wv_discover);
         wv_discover.setWebViewClient(new WebViewClient());
         wv_discover.loadUrl("file:///android_asset/discover.html");

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,6 +70,19 @@ public class ProfileJobTest {
         info.findViewById(R.id.cb_mine_info_sex_female).performClick();
         info.findViewById(R.id.rl_mine_info_address).performClick();
         AreaSelectDialog area = (AreaSelectDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.snap(area.getWindow(), "profile-region");
+        View wheel = area.findViewById(R.id.id_province);
+        Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        wheel.draw(new Canvas(drawn));
+        int dark = 0; // the names are drawn in #333333, the centre lines in #dddddd
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                dark += Color.red(drawn.getPixel(x, y)) < 0x80 ? 1 : 0;
+            }
+        }
+        assertTrue("the province wheel draws its names", dark > 0);
         ((WheelView) area.findViewById(R.id.id_province)).setCurrentItem(15);
         ((WheelView) area.findViewById(R.id.id_district)).setCurrentItem(1);
         area.findViewById(R.id.btn_confirm).performClick();

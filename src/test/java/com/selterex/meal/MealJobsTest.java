@@ -31,7 +31,6 @@ import com.selterex.activity.MenuOldActivity;
 import com.selterex.activity.PayListActivity;
 import com.selterex.activity.ProdDetailsActivity;
 import com.selterex.activity.ShopOrderActivity;
-import com.selterex.adapter.OrderItemAdapter;
 import com.selterex.bean.ClassifyBean;
 import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
@@ -340,7 +339,16 @@ public class MealJobsTest extends MealTestBase {
         assertEquals(1, cart().get(0).getGoodsBuyNumer());
         StandIn.login("13700060007");
         old.findViewById(R.id.tv_meal_detail_comfirm).performClick();
-        started(MealConfirmActivity.class);
+        StandIn.follow(MealConfirmActivity.class).finish();
+
+        // Back from the confirm screen, which closed the shared connection: + and - still count.
+        slow();
+        old.findViewById(R.id.iv_meal_detail_buy).performClick();
+        assertEquals(2, cart().get(0).getGoodsBuyNumer());
+        old.findViewById(R.id.iv_meal_detail_remove).performClick();
+        assertEquals(1, cart().get(0).getGoodsBuyNumer());
+        old.findViewById(R.id.iv_meal_detail_back).performClick();
+        assertTrue(old.isFinishing());
     }
 
     @Test
@@ -352,11 +360,8 @@ public class MealJobsTest extends MealTestBase {
         StandIn.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("¥33.00", text(row(list, 0), R.id.tv_item_menu_menulist_total_price));
 
-        // Repay: the adapter's callback (nothing in the adapter calls it) asks whetherRePay, then pays.
-        Field f = OrderItemAdapter.class.getDeclaredField("_iListItemOnClick");
-        f.setAccessible(true);
-        OrderItemAdapter adapter = (OrderItemAdapter) list.getAdapter();
-        ((OrderItemAdapter.IListItemOnClick) f.get(adapter)).onClick(adapter.getOrderItemList().get(0));
+        // Repay: the row's button asks whetherRePay, then pays.
+        row(list, 0).findViewById(R.id.btn_menu_menulist_repay).performClick();
         Intent next = started(PayListActivity.class);
         assertEquals(sn, next.getStringExtra("orderSn"));
         assertEquals("33.00", next.getStringExtra("totalPrice"));

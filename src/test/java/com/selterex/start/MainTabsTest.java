@@ -4,6 +4,7 @@ import static com.selterex.start.StartUpTest.freshStart;
 import static com.selterex.start.StartUpTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.selterex.R;
 import com.selterex.StandIn;
@@ -25,6 +27,7 @@ import com.selterex.fragment.AccountFragment;
 import com.selterex.fragment.DiscoverFragment;
 import com.selterex.fragment.HomeFragment;
 import com.selterex.utils.SharedPHelper;
+import com.selterex.widget.CustomTitle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,8 @@ public class MainTabsTest {
         main.findViewById(R.id.btn_tab_account).performClick();
         assertTrue("a second tap within a second is dropped", shown(main) instanceof DiscoverFragment);
         assertTrue(main.findViewById(R.id.btn_tab_discover).isSelected());
+        assertNotEquals("the selected tab looks different", ((Button) main.findViewById(R.id.btn_tab_home)).getCurrentTextColor(),
+                ((Button) main.findViewById(R.id.btn_tab_discover)).getCurrentTextColor());
         waitASecond();
         main.findViewById(R.id.btn_tab_account).performClick();
         assertTrue(shown(main) instanceof AccountFragment);
@@ -113,6 +118,7 @@ public class MainTabsTest {
         main.findViewById(R.id.btn_tab_discover).performClick();
         assertTrue(shown(main) instanceof DiscoverFragment);
         assertTrue(StandIn.texts(main.findViewById(R.id.ll_fragment_container)).contains("发现"));
+        assertFalse("a tab's title has no back arrow", ((CustomTitle) main.findViewById(R.id.ct_discover_title)).getLeftBtn().isShown());
         WebView page = (WebView) main.findViewById(R.id.wv_discover);
         assertEquals("file:///android_asset/discover.html", shadowOf(page).getLastLoadedUrl());
 

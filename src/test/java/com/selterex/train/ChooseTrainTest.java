@@ -132,7 +132,7 @@ public class ChooseTrainTest {
     }
 
     /** Picks carriage n on the CarriageDialog the A/B answer opens, and presses 完成. */
-    private static void carriage(int n) throws Exception {
+    static void carriage(int n) throws Exception {
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof CarriageDialog);
         ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         WheelView wheel = (WheelView) root.getChildAt(1);

@@ -47,18 +47,26 @@ public class TrainChatTest {
         SharedPHelper.putValue(app, "userinfo_cxfcsj", "");
     }
 
-    @Test
-    public void homeChatEntryPicksATrainThenJoinsItsGroup() throws Exception {
-        StandIn.login("13700070001");
+    /** Logs in, taps the home's chat entry and types the train number into the picker it opens. */
+    private TrainInfoActivity pickerWith(String mobile, String number) throws Exception {
+        StandIn.login(mobile);
         MainActivity main = screens.home();
         main.findViewById(R.id.im_home_generalize_second_entry).performClick();
 
         TrainInfoActivity picker = screens.opened(StandIn.follow(TrainInfoActivity.class));
         StandIn.await(() -> !"".equals(SharedPHelper.getValue(app, "traininfo_version")));
-        picker.findViewById(R.id.cb_train_info_d).performClick();
-        for (char c : "301".toCharArray()) {
+        if (number.startsWith("D")) {
+            picker.findViewById(R.id.cb_train_info_d).performClick();
+        }
+        for (char c : number.substring(1).toCharArray()) {
             ((EditText) picker.findViewById(R.id.et_train_info_train_num)).append(String.valueOf(c));
         }
+        return picker;
+    }
+
+    @Test
+    public void homeChatEntryPicksATrainThenJoinsItsGroup() throws Exception {
+        TrainInfoActivity picker = pickerWith("13700070001", "D301");
         picker.findViewById(R.id.btn_train_info_confirm).performClick();
 
         StandInChatActivity chat = StandIn.follow(StandInChatActivity.class);
@@ -67,6 +75,19 @@ public class TrainChatTest {
         assertEquals("群聊 " + group, chat.getTitle().toString());
         StandIn.await(() -> store.imMembers.get(group).contains("13700070001"));
         assertEquals("D301", SharedPHelper.getValue(app, "userinfo_cxcc"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void homeChatEntryWithAnABTrainJoinsTheGroupAfterTheCarriage() throws Exception {
+        TrainInfoActivity picker = pickerWith("13700070003", "G102");
+        picker.findViewById(R.id.btn_train_info_confirm).performClick();
+        ChooseTrainTest.carriage(12);
+
+        StandInChatActivity chat = StandIn.follow(StandInChatActivity.class);
+        Store store = StandIn.server().store();
+        assertEquals("群聊 " + store.imGroups.get("G102|" + today), chat.getTitle().toString());
+        assertEquals("G102B", SharedPHelper.getValue(app, "userinfo_cxcc"));
         assertTrue(picker.isFinishing());
     }
 

@@ -56,7 +56,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         view.setTextColor(0xff333333);
-        view.setSingleLine(true);
+        view.setLines(1);
         return view;
     }
 
