@@ -154,6 +154,13 @@ public class ADActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed before its timeout (e.g. rotated) leaves it to the new one.
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void setChromeClient(WebView _webView) {
         _webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -80,7 +80,10 @@ public class AdverActivity extends BaseActivity implements View.OnClickListener
 		{
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				if (url.startsWith("http:") || url.startsWith("https:"))
+				// Only pages of the advert's own site stay in this view, which holds the app's bridge;
+				// any other link opens outside, like the non-web links below.
+				if ((url.startsWith("http:") || url.startsWith("https:"))
+						&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost()))
 				{
 					view.loadUrl(url);
 				} else
@@ -136,7 +139,10 @@ public class AdverActivity extends BaseActivity implements View.OnClickListener
 			wv_adver_content.goBack();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

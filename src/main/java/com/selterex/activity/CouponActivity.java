@@ -171,6 +171,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             lv_coupon_list.setMode(PullToRefreshBase.Mode.DISABLED);
                         } else {
                             lv_coupon_list.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+                            iv_flag_image.setVisibility(View.GONE);
+                            tv_flag_text.setVisibility(View.GONE);
                             _middleList = couponParseBean.getDataList();
                             _couponList.addAll(_middleList);
                             mCouponAdapter.setCouponList(_couponList);

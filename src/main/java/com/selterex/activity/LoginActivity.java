@@ -208,6 +208,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				|| TextUtils.isEmpty(et_login_code.getText().toString());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A countdown still running when the user has logged in stops with the screen.
+		_timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private class TimeCount extends CountDownTimer
 	{
 		public TimeCount(long millisInFuture, long countDownInterval)

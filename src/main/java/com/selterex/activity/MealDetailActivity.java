@@ -421,6 +421,7 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
                 if (_existList.get(i).getTrainGoodsId().equals(_mealGoods.getTrainGoodsId())) {     //购物车中已有该商品
                     rl_meal_detail_add_cart_count.setVisibility(View.VISIBLE);
                     tv_meal_detail_add_cart_count.setText(_existList.get(i).getGoodsBuyNumer() + "");
+                    _dbManager.closeDB();
                     return;
                 } else {
                     rl_meal_detail_add_cart_count.setVisibility(View.INVISIBLE);
@@ -432,8 +433,8 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
                 rl_meal_detail_add_cart_count.setVisibility(View.INVISIBLE);
                 tv_meal_detail_add_cart_count.setText("0");
             }
-            _dbManager.closeDB();
         }
+        _dbManager.closeDB();
     }
 
     /**
@@ -562,7 +563,7 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
         s.setJavaScriptEnabled(true);
         // enable navigator.geolocation
         s.setGeolocationEnabled(true);
-        s.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        s.setGeolocationDatabasePath(getDir("database", MODE_PRIVATE).getPath());
 
         // enable Web Storage: localStorage, sessionStorage
         s.setDomStorageEnabled(true);
@@ -576,9 +577,9 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onScroll(int scrollY) {
         // The scroll offset is used directly as alpha, so the bar is fully opaque from 255 px on;
-        // negative offsets are clamped to 0.
-        view_common_top.getBackground().mutate().setAlpha(scrollY < 0 ? 0 : scrollY);
-        tv_title_divide.getBackground().mutate().setAlpha(scrollY < 0 ? 0 : scrollY);
+        // offsets are clamped to 0..255.
+        view_common_top.getBackground().mutate().setAlpha(scrollY < 0 ? 0 : Math.min(scrollY, 255));
+        tv_title_divide.getBackground().mutate().setAlpha(scrollY < 0 ? 0 : Math.min(scrollY, 255));
         // At the very top, the overlay back icon is used and the title is hidden; once scrolled,
         // the normal back icon and title are shown.
         if (scrollY != 0) {

@@ -23,6 +23,7 @@ import com.selterex.R;
 import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
+import com.selterex.utils.ArithUtil;
 import com.selterex.utils.SharedPHelper;
 
 import java.util.List;
@@ -118,12 +119,12 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
         List<MealGoodsBean> _existList=_dbManager.queryAllGoodsBean();
         _dbManager.closeDB();
         int shopNum=0;
-        float allPrice=0;
+        double allPrice=0;
         for(int i=0;i< _existList.size();i++){
             shopNum+= _existList.get(i).getGoodsBuyNumer();
-            float price=Float.parseFloat(_existList.get(i).getShopPrice());
+            double price=Double.parseDouble(_existList.get(i).getShopPrice());
             int num=_existList.get(i).getGoodsBuyNumer();
-            allPrice+=(price*num);
+            allPrice=ArithUtil.add(allPrice, ArithUtil.mul(price, num));
 
             if(_existList.get(i).getGoodsId().equals(_Meal_goodsBean.getGoodsId())) {
                 tv_meal_detail_goods_buy_num.setText(_existList.get(i).getGoodsBuyNumer()+"");
@@ -189,7 +190,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setAnim(final ImageView buyImg, int[] start_location,final String goodsPrice) {
-        ViewGroup anim_mask_layout = createAnimLayout();
+        final ViewGroup anim_mask_layout = createAnimLayout();
         anim_mask_layout.addView(buyImg);//把动画小浮层添加到动画层，可以理解为把动画图片加入播放器
         final View view = addViewToAnimLayout(anim_mask_layout, buyImg,start_location);
         int[] end_location = new int[2];// 存储动画结束位置的X、Y坐标
@@ -229,12 +230,19 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onAnimationEnd(Animation animation) {
                 buyImg.setVisibility(View.INVISIBLE);
+                // The layer is taken off after this draw pass, which still walks the decor view.
+                anim_mask_layout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) anim_mask_layout.getParent()).removeView(anim_mask_layout);
+                    }
+                });
 
                 tv_meal_detail_shop_car_num.setText(""+
                         (Integer.parseInt(tv_meal_detail_shop_car_num.getText().toString())+1));
 
-                float allPrice=Float.parseFloat(tv_meal_detail_shop_car_price.getText().toString().substring(1,tv_meal_detail_shop_car_price.getText().toString().length()));
-                allPrice+=Float.parseFloat(goodsPrice);
+                double allPrice=Double.parseDouble(tv_meal_detail_shop_car_price.getText().toString().substring(1,tv_meal_detail_shop_car_price.getText().toString().length()));
+                allPrice=ArithUtil.add(allPrice, Double.parseDouble(goodsPrice));
                 tv_meal_detail_shop_car_price.setText("\u00A5"+allPrice);
                 if(allPrice!=0){
                     tv_meal_detail_shop_car_price.setVisibility(View.VISIBLE);
@@ -289,8 +297,8 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                 tv_meal_detail_shop_car_num.setText("" + (Integer.parseInt(tv_meal_detail_shop_car_num.getText().toString()) - 1));
                 tv_meal_detail_goods_buy_num.setText("" + (Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString()) - 1));
 
-                float shopAllPrice = Float.parseFloat(tv_meal_detail_shop_car_price.getText().toString().substring(1, tv_meal_detail_shop_car_price.getText().toString().length()));
-                shopAllPrice -= Float.parseFloat(_Meal_goodsBean.getShopPrice());
+                double shopAllPrice = Double.parseDouble(tv_meal_detail_shop_car_price.getText().toString().substring(1, tv_meal_detail_shop_car_price.getText().toString().length()));
+                shopAllPrice = ArithUtil.add(shopAllPrice, -Double.parseDouble(_Meal_goodsBean.getShopPrice()));
                 tv_meal_detail_shop_car_price.setText("\u00A5" + shopAllPrice);
 
                 if (shopAllPrice == 0) {

@@ -259,6 +259,7 @@ public class MealSuccDetailsActivity extends BaseActivity implements
 		} else if (_orderItem.getPayStatus() == 1) {// 付款中
 			tv_paytime.setVisibility(View.GONE);
 		} else if (_orderItem.getPayStatus() == 2) {
+			tv_paytime.setVisibility(View.VISIBLE);
 			if (_orderItem.getPayTime() != null) {
 				tv_paytime.setText("支付时间:"
 						+ sd.format(new Date(Long.parseLong(_orderItem
@@ -271,6 +272,7 @@ public class MealSuccDetailsActivity extends BaseActivity implements
 			if (_orderItem.getConfirmTime().equals("0")) {
 				tv_completetime.setVisibility(View.GONE);
 			} else {
+				tv_completetime.setVisibility(View.VISIBLE);
 				tv_completetime
 						.setText("完成时间:"
 								+ sd.format(Long.parseLong(_orderItem
@@ -280,6 +282,8 @@ public class MealSuccDetailsActivity extends BaseActivity implements
 			tv_completetime.setVisibility(View.GONE);
 		}
 		// The label set here may be overridden just below for unpaid orders with orderStatus 2.
+		// Shown again on each load; only a payment in progress hides it.
+		_btn_action.setVisibility(View.VISIBLE);
 		if (_orderItem.getPayStatus() == 0) {
 			_btn_action.setText("去支付");
 		} else if (_orderItem.getPayStatus() == 2) {// 已支付

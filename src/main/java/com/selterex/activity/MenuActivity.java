@@ -168,10 +168,13 @@ public class MenuActivity extends BaseActivity {
 			case 0:
 				OrderParseBean oBean = (OrderParseBean) msg.obj;
 
-				// An empty page disables both pulls, so the user can no longer refresh this
-				// screen.
+				// An empty page disables loading more, but the user can still pull down to
+				// refresh; the list shown is the one requested, so a refresh that finds no
+				// orders empties it.
 				if (oBean.getDataList().size() == 0) {
-					lv_menu_activity_menulist.setMode(PullToRefreshBase.Mode.DISABLED);
+					lv_menu_activity_menulist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					_orderItemAdapter.setOrderItemList(_orderList);
+					_orderItemAdapter.notifyDataSetChanged();
 					return;
 				}
 

@@ -37,6 +37,7 @@ import com.selterex.widget.CircleImageView;
 import com.selterex.widget.CustomTitle;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 import library.CropHandler;
 import library.CropHelper;
@@ -188,7 +189,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             // The cropped image is decoded fully into memory and then Base64-encoded for the
             // upload request.
-            headBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream headStream = getContentResolver().openInputStream(uri);
+            headBitmap = BitmapFactory.decodeStream(headStream);
+            headStream.close();
             String head64 = BitmapUtil.imgToBase64("", headBitmap, "");
             mProgressDialog.show();
             mAccountPresenter.uploadHead("userId", Config.user.getUserId(),

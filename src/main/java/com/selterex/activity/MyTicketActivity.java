@@ -126,6 +126,8 @@ public class MyTicketActivity extends BaseActivity {
                     // A null result leaves the list empty and shows no placeholder.
                     if(_ticketList != null){
                         if(_ticketList.size() != 0){
+                            iv_flag_iamge.setVisibility(View.GONE);
+                            tv_flag_text.setVisibility(View.GONE);
                             myTicketAdapter.setTicketList(_ticketList);
                             myTicketAdapter.notifyDataSetChanged();
                         }else {

@@ -30,8 +30,8 @@ import java.util.ArrayList;
  */
 public class ProdDetailsActivity extends BaseActivity implements View.OnClickListener {
     private CustomTitle customTitle;
-    private ArrayList<String> prodShowImgList;
-    private ArrayList<String> paramImgList;
+    private ArrayList<String> prodShowImgList = new ArrayList<String>();
+    private ArrayList<String> paramImgList = new ArrayList<String>();
 
     private LinearLayout ll_prod_details_body;
     private ViewFlow vf_prod_details_display;

@@ -89,8 +89,8 @@ public class SweepTicketHtmlAcitivity extends BaseActivity implements View.OnCli
         webSettings.setGeolocationEnabled(true);
 
         // 针对地理定位，设置定位数据库路径
-        this.getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
-        webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        String geoDbPath = this.getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
+        webSettings.setGeolocationDatabasePath(geoDbPath);
 
         // 启用DOM storage
         webSettings.setDomStorageEnabled(true);

@@ -217,6 +217,11 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // After the user has left this screen a late reply opens no dialog and no further
+            // screen; only a received advert (5) is still saved.
+            if (msg.what != 5 && (activity.get() == null || activity.get().isFinishing())) {
+                return;
+            }
             switch (msg.what) {
                 case 0://检查更新失败
                     startLoad();
@@ -227,8 +232,6 @@ public class WelcomeActivity extends BaseActivity {
                         // An isUpdate of 0 means an update is offered; any other value, or a null
                         // bean, goes straight to startLoad.
                         if (updateBean.getIsUpdate() == 0) {
-                            // activity.get() may be null here if the activity has already been
-                            // collected.
                             _updateVersionDialog = new UpdateVersionDialog(activity.get(), R.style.updateDialog, this);
                             // Enforcement 1 marks the update as compulsory in the dialog.
                             if (updateBean.getEnforcement() == 1) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selterex.R;
 import com.selterex.utils.BitmapUtil;
 
@@ -47,13 +48,17 @@ public class EnvelopeAdapter extends RecyclerView.Adapter<EnvelopeAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder viewHolder, final int position) {
-        // loadImageSync blocks on the UI thread while it fetches the image, and a failed load
-        // gives null, which then throws below.
-        Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(imgUrlList.get(position));
-        // Height keeps the ratio: a 600x300 image at screenWidth 1080 becomes 1080x540.
-        // screenWidth must be set first, or the width is 0.
-        Bitmap _bitmap = BitmapUtil.zoomImage(mBitmap,screenWidth,(mBitmap.getHeight()*screenWidth / mBitmap.getWidth()));
-        viewHolder.iv_envelope_item.setImageBitmap(_bitmap);
+        // The image is fetched off the UI thread and scaled once it arrives; a failed load has
+        // nothing to scale.
+        ImageLoader.getInstance().displayImage(imgUrlList.get(position), viewHolder.iv_envelope_item, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
+                // Height keeps the ratio: a 600x300 image at screenWidth 1080 becomes 1080x540.
+                // screenWidth must be set first, or the width is 0.
+                Bitmap _bitmap = BitmapUtil.zoomImage(mBitmap,screenWidth,(mBitmap.getHeight()*screenWidth / mBitmap.getWidth()));
+                ((ImageView) view).setImageBitmap(_bitmap);
+            }
+        });
         if(_onItemClickListener!=null){
             viewHolder.iv_envelope_item.setOnClickListener(new View.OnClickListener() {
                 @Override

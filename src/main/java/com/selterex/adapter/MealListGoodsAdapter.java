@@ -112,7 +112,10 @@ public class MealListGoodsAdapter extends BaseAdapter {
         //读取数据对象，设置数据到Item View
         final MealGoodsBean _mealGoods = _goodsList.get(position);
         // getImages is used without a null check, so every bean needs a non-null image list. Each
-        // type "2" image is requested in turn, and the last one requested stays in the view.
+        // type "2" image is requested in turn, and the last one requested stays in the view; with
+        // none, the view is cleared of a recycled row's picture.
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.goodsImage);
+        viewHolder.goodsImage.setImageDrawable(null);
         for(int i = 0 ; i < _mealGoods.getImages().size() ; i ++){
            if(((ImageBean) _mealGoods.getImages().get(i)).getType().equals("2")){
                // This URL is used as stored, with no server prefix added.

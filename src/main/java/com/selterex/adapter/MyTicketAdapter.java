@@ -73,9 +73,9 @@ public class MyTicketAdapter extends BaseAdapter{
 		TicketBean _ticket = _ticketList.get(position);
 		// A new formatter per row keeps this free of shared SimpleDateFormat state across calls.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		vh.tv_type.setText(_ticket.getName());
+		vh.tv_type.setText(_ticket.getTypeName());
 		vh.tv_number.setText(""+_ticket.getAccountNum());
-		vh.tv_name.setText(_ticket.getTypeName());
+		vh.tv_name.setText(_ticket.getName());
 		// Start and end times must be millisecond timestamps in decimal text; a null or
 		// non-numeric value throws NumberFormatException and stops the row from drawing.
 		vh.tv_time.setText("有效日期:"+

@@ -82,10 +82,13 @@ public class OrderGoodsAdapter extends BaseAdapter{
 		} 
 		
 		MealOrderGoodsBean _orderGoods = _ordergoods.get(position);
-		// With no image URL the image view is left untouched, so a recycled row can still show the
+		// With no image URL the image view is cleared, so a recycled row does not show the
 		// previous item's picture.
 		if(!TextUtils.isEmpty(_orderGoods.getImageUrl())){
 			ImageLoader.getInstance().displayImage(_orderGoods.getImageUrl(),vh.goodsImage);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(vh.goodsImage);
+			vh.goodsImage.setImageDrawable(null);
 		}
 		vh.goodsName.setText(_orderGoods.getGoodsName());
 		// The price text must parse as a float; null or non-numeric text throws. Parsing

@@ -88,7 +88,10 @@ public class RecommendListGoodsAdapter extends BaseAdapter {
         }
 
         final MealGoodsBean _mealGoods = _goodslist.get(position);
-        // Only images of type "2" are loaded; if several match, the last one wins.
+        // Only images of type "2" are loaded; if several match, the last one wins; with none, the
+        // view is cleared of a recycled row's picture.
+        ImageLoader.getInstance().cancelDisplayTask(vh.goodsImage);
+        vh.goodsImage.setImageDrawable(null);
         for (int i = 0; i < _mealGoods.getImages().size(); i++) {
             if (((ImageBean) _mealGoods.getImages().get(i)).getType().equals("2")) {
                 ImageLoader.getInstance().displayImage(((ImageBean) _mealGoods.getImages().get(i)).getImageUrl(), vh.goodsImage);

@@ -122,8 +122,8 @@ public class DBManager {
 		while (iterator.hasNext()) {
 			mMealGoodsBean = iterator.next();
 			cValues.put("goodsId", mMealGoodsBean.getGoodsId());
+			insert("meal", cValues);
 		}
-		insert("meal", cValues);
 	}
 
 	/**

@@ -56,6 +56,7 @@ import com.selterex.widget.CustomTitle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 import library.CropHandler;
 import library.CropHelper;
@@ -316,7 +317,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 			// Decodes the cropped image from its content Uri, encodes it as Base64 through
 			// BitmapUtil, and uploads it with the user's id and mobile. A missing file is only
 			// printed, and no dialog is shown in that case.
-			headBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+			InputStream headStream = getActivity().getContentResolver().openInputStream(uri);
+			headBitmap = BitmapFactory.decodeStream(headStream);
+			headStream.close();
 			String head64 = BitmapUtil.imgToBase64("", headBitmap, "");
 			mProgressDialog.show();
 			// The arguments alternate between field names and their values.

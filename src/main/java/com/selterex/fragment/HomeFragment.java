@@ -486,10 +486,10 @@ public class HomeFragment extends Fragment implements
 
 	@Override
 	public void onScroll(int scrollY) {
-		// Drawable alpha ranges from 0 to 255. A negative overscroll is clamped to 0, and by about
-		// 255 px of scroll the bar is opaque.
+		// Drawable alpha ranges from 0 to 255. A negative overscroll is clamped to 0, and from
+		// 255 px of scroll on the bar stays opaque.
 		ll_home_train_bar_bg.getBackground().mutate()
-				.setAlpha(scrollY < 0 ? 0 : scrollY);
+				.setAlpha(scrollY < 0 ? 0 : Math.min(scrollY, 255));
 		// Above this scroll offset the bar background is visible, so the text and arrow switch to
 		// black. Below it they stay white on the transparent bar.
 		if (scrollY > 90) { // 如果滚动超过trainDate_icon的位置，要更改此数值与其匹配
@@ -529,8 +529,8 @@ public class HomeFragment extends Fragment implements
 		switch (v.getId()) {
 
 		case R.id.im_home_generalize_first_entry:// The H5 jump
-			// forwardH5 returns false when it has already opened an ad page. Each entry's own
-			// action only runs when the ad has a different open type.
+			// forwardH5 returns false when it has already opened an ad page, or when the entry has
+			// no ad. Each entry's own action only runs when the ad has a different open type.
 			if ( forwardH5( 0 ) ) {
 				InputMethodManager imm =  (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// getCurrentFocus must be non-null here. The train bar takes focus in initView for
@@ -600,10 +600,13 @@ public class HomeFragment extends Fragment implements
 	}
 	
 	/**
-	 * This reads recommendADList at the given index, 0 to 3, one per entry image. The list must
-	 * hold that many items before the entries are tapped.
+	 * This reads recommendADList at the given index, 0 to 3, one per entry image. An entry with
+	 * no advert behind it (none loaded yet, or fewer than four sent) does nothing.
 	 */
 	private boolean forwardH5( int postion ) {
+		if ( postion >= recommendADList.size() ) {
+			return false;
+		}
 		// Open type "1" opens the ad URL in AdverActivity, and false tells the caller to stop.
 		if ( "1".equals(recommendADList.get( postion ).getOpenType())) {
 			Intent _intent = new Intent(mContext,AdverActivity.class);
@@ -618,6 +621,7 @@ public class HomeFragment extends Fragment implements
 	/**
 	 * The train label is empty until setTrainNumOrTime finds a stored date. An empty label sends
 	 * the user to pick a train, with enterType saying where they came from, and returns false.
+	 * Either way enterType goes back to 0, so it only tells of the tap that set it.
 	 */
 	private boolean forwardTrainInfo() {
 		if (TextUtils.isEmpty(tv_home_train_info.getText())) {
@@ -628,6 +632,7 @@ public class HomeFragment extends Fragment implements
 			startActivity(_intent);
 			return false;
 		} else {
+			enterType = 0;
 			return true;
 		}
 	}
@@ -704,6 +709,9 @@ public class HomeFragment extends Fragment implements
 
 				List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
 				int len = mAdverList.size();
+				// A repeated load replaces the adverts of the one before.
+				bannerADList.clear();
+				recommendADList.clear();
 				// Type "002" adverts feed the banner and "003" adverts feed the four entry images.
 				// Other types are dropped.
 				for (int i = 0; i < len; i++) {
@@ -741,20 +749,26 @@ public class HomeFragment extends Fragment implements
 				}
 
 				if (recommendADList.size() > 0) {
-					// Once the list is non-empty, indices 0 to 3 are read directly, so the server
-					// must send at least four "003" adverts.
+					// Entries fill in order, one per "003" advert; an entry past the last advert
+					// keeps no image.
 					ImageLoader.getInstance().displayImage(
 							recommendADList.get(0).getTopImage(),
 							im_home_generalize_first_entry);
-					ImageLoader.getInstance().displayImage(
-							recommendADList.get(1).getTopImage(),
-							im_home_generalize_second_entry);
-					ImageLoader.getInstance().displayImage(
-							recommendADList.get(2).getTopImage(),
-							im_home_generalize_third_entry);
-					ImageLoader.getInstance().displayImage(
-							recommendADList.get(3).getTopImage(),
-							im_home_generalize_fourth_entry);
+					if (recommendADList.size() > 1) {
+						ImageLoader.getInstance().displayImage(
+								recommendADList.get(1).getTopImage(),
+								im_home_generalize_second_entry);
+					}
+					if (recommendADList.size() > 2) {
+						ImageLoader.getInstance().displayImage(
+								recommendADList.get(2).getTopImage(),
+								im_home_generalize_third_entry);
+					}
+					if (recommendADList.size() > 3) {
+						ImageLoader.getInstance().displayImage(
+								recommendADList.get(3).getTopImage(),
+								im_home_generalize_fourth_entry);
+					}
 				} else {
 					im_home_generalize_first_entry.setEnabled(false);
 					im_home_generalize_second_entry.setEnabled(false);

@@ -43,6 +43,7 @@ import com.selterex.bean.CategoryBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
 import com.selterex.presenter.MealPresenter;
+import com.selterex.utils.ArithUtil;
 import com.selterex.utils.ProgressDialogUtils;
 import com.selterex.utils.SharedPHelper;
 import com.selterex.view.CustomDialog;
@@ -151,10 +152,10 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 						_dbManager.deleteGoodsForId(_Meal_goodsBean.getGoodsId());
 					}
 					// Strip the leading "¥" that every total written here starts with, then parse
-					// the rest as a float. For example, "¥12.5" becomes 12.5, minus a unit price
+					// the rest as a number. For example, "¥12.5" becomes 12.5, minus a unit price
 					// of 3.0, written back as "¥9.5".
-					float allPrice = Float.parseFloat(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
-					allPrice = allPrice - Float.parseFloat(_Meal_goodsBean.getShopPrice());
+					double allPrice = Double.parseDouble(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
+					allPrice = ArithUtil.add(allPrice, -Double.parseDouble(_Meal_goodsBean.getShopPrice()));
 					tv_meal_shop_price.setText("¥" + allPrice);
 					break;
 				case 1:// 增加
@@ -326,7 +327,8 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 			 */
 			_goodsList = new ArrayList<MealGoodsBean>();
 			// Set by tapping the train label or the confirm bar, so returning from those screens
-			// reloads the first category from offset 0.
+			// reloads the first category from offset 0, once.
+			isResetClassify = false;
 			start = 0;
 			focusCatPostion = 0;
 			getGoodsListData(focusCatPostion, start, limit);
@@ -341,11 +343,11 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 			_dbManager.closeDB();
 			_mealGoodsAdapter.notifyDataSetChanged();
 			// Rebuild the total from the stored selection: the sum of count times unit price.
-			Float allPrice = 0.0f;
+			Double allPrice = 0.0;
 			for (int i = 0; i < _existList.size(); i++) {
-				float price = Float.parseFloat(_existList.get(i).getShopPrice());
+				double price = Double.parseDouble(_existList.get(i).getShopPrice());
 				int num = _existList.get(i).getGoodsBuyNumer();
-				allPrice = (num * price) + allPrice;
+				allPrice = ArithUtil.add(ArithUtil.mul(num, price), allPrice);
 			}
 			tv_meal_shop_price.setText("¥" + allPrice);
 		}
@@ -412,6 +414,10 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
@@ -437,10 +443,10 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 				_classifyAdapter.setClassifyList(mCategoryList);
 				// Categories replace the list, and the focus is re-applied.
 				setClassifyClick(focusCatPostion);
-				if (!SharedPHelper.getValue(getActivity(), "userinfo_cxcc").equals("")) {
-					// The first goods page is requested with catId 1 and offset 0, and only when a
-					// train number is stored.
-					_mealPresenter.getGoodsList("catId", 1, "start", 0, "limit", limit, "trainNumber", SharedPHelper.getValue(getActivity(), "userinfo_cxcc"), "startTime", SharedPHelper.getValue(getActivity(), "userinfo_cxfcsj"));
+				if (!SharedPHelper.getValue(getActivity(), "userinfo_cxcc").equals("") && focusCatPostion < mCategoryList.size()) {
+					// The first goods page of the focused category is requested from offset 0, and
+					// only when a train number is stored and that category is listed.
+					_mealPresenter.getGoodsList("catId", mCategoryList.get(focusCatPostion).getCatId(), "start", 0, "limit", limit, "trainNumber", SharedPHelper.getValue(getActivity(), "userinfo_cxcc"), "startTime", SharedPHelper.getValue(getActivity(), "userinfo_cxfcsj"));
 				}
 				break;
 			case 2:
@@ -459,11 +465,11 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 					_goodsList.addAll(_mediumList);
 					_mealGoodsAdapter.setGoodsList(_goodsList);
 					_mealGoodsAdapter.notifyDataSetChanged();
-					float allPrice = 0;
+					double allPrice = 0;
 					for (int i = 0; i < _existList.size(); i++) {
-						float price = Float.parseFloat(_existList.get(i).getShopPrice());
+						double price = Double.parseDouble(_existList.get(i).getShopPrice());
 						int num = _existList.get(i).getGoodsBuyNumer();
-						allPrice = allPrice + (num * price);
+						allPrice = ArithUtil.add(allPrice, ArithUtil.mul(num, price));
 					}
 					tv_meal_shop_price.setText("¥" + allPrice);
 					_manager.closeDB();
@@ -501,7 +507,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 	 *            加入的商品
 	 */
 	private void setAnim(final ImageView buyImg, int[] start_location, final MealGoodsBean _Meal_goodsBean) {
-		ViewGroup anim_mask_layout = createAnimLayout();
+		final ViewGroup anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(buyImg);// 把动画图片添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, buyImg, start_location);
 
@@ -523,7 +529,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 
 		// false keeps each child's interpolator. X moves linearly while Y accelerates, which gives
 		// the image a falling curve. fillAfter on the set is false, so the image returns to its
-		// place and is then hidden at the end.
+		// place and is then hidden at the end, and its layer is taken off the decor view.
 		AnimationSet _animSet = new AnimationSet(false);
 		_animSet.setFillAfter(false);
 		_animSet.addAnimation(_translateAnimationX);
@@ -544,8 +550,15 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				buyImg.setVisibility(View.INVISIBLE);
-				float allPrice = Float.parseFloat(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
-				allPrice = allPrice + Float.parseFloat(_Meal_goodsBean.getShopPrice());
+				// Taken off after this draw pass, which is still walking the decor view's children.
+				anim_mask_layout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) anim_mask_layout.getParent()).removeView(anim_mask_layout);
+					}
+				});
+				double allPrice = Double.parseDouble(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
+				allPrice = ArithUtil.add(allPrice, Double.parseDouble(_Meal_goodsBean.getShopPrice()));
 				tv_meal_shop_price.setText("¥" + allPrice);
 			}
 		});
@@ -556,7 +569,8 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 	 */
 	private ViewGroup createAnimLayout() {
 		// The animation layer is a full-screen transparent LinearLayout added to the window's
-		// decor view, so the image can travel outside the list's bounds.
+		// decor view, so the image can travel outside the list's bounds. setAnim removes it when
+		// the animation ends.
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

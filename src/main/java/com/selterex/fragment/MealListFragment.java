@@ -163,7 +163,10 @@ public class MealListFragment extends Fragment {
                     @Override
                     public void run() {
                         ptrg_fragment_meal_list_gridview.onRefreshComplete();
-                        Toast.makeText(getActivity(), "已刷新!", Toast.LENGTH_SHORT).show();
+                        // No toast once the user has left the screen.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "已刷新!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },1000);
             }
@@ -310,6 +313,10 @@ public class MealListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 7:
                     MealParseBean mealParse = (MealParseBean) msg.obj;
@@ -324,6 +331,8 @@ public class MealListFragment extends Fragment {
                             iv_meal_list_no_data.setVisibility(View.VISIBLE);
                             ptrg_fragment_meal_list_gridview.setMode(PullToRefreshBase.Mode.DISABLED);
                         }else{
+                            // A page with goods hides the no-data image an earlier reply showed.
+                            iv_meal_list_no_data.setVisibility(View.GONE);
                             ptrg_fragment_meal_list_gridview.setMode(PullToRefreshBase.Mode.BOTH);//加载到数据为两端可拉
                             DBManager _manager = DBManager.getInstance(getActivity());
                             List<MealGoodsBean> _existList = _manager.queryAllGoodsBean();

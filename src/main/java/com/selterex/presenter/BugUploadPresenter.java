@@ -47,7 +47,7 @@ public class BugUploadPresenter extends BasePresenter {
 						  new IFailCallback() {
 							  @Override
 							  public void onFail(String result) {
-								  
+								  dismissDialog();
 							  }
 						  },
 						  kvs);

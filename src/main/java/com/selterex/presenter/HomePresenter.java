@@ -19,6 +19,7 @@ public class HomePresenter extends BasePresenter {
     
     public static final int FLAG_AD_FAIL = -8;
     public static final int FLAG_UPDATE_APK_FAIL = -7;
+    public static final int FLAG_UPLOAD_CRASH_INFO_FAIL = -9;
     
     private final String SERVER_FN_ADVER = "appAdvertise/getAdvertiseList";
     private final String GET_APK_UPDATE = "appSysVersion/getSysVersionNew";
@@ -104,7 +105,7 @@ public class HomePresenter extends BasePresenter {
             @Override
             public void onFail(String result) {
                 dismissDialog();
-                _handler.sendEmptyMessage(FLAG_UPDATE_APK_FAIL);
+                _handler.sendEmptyMessage(FLAG_UPLOAD_CRASH_INFO_FAIL);
             }
         }, kvs);
     }

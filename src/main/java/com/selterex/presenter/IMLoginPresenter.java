@@ -63,6 +63,8 @@ public class IMLoginPresenter extends BasePresenter {
                             Config.user.setImPassword(_obj.getString("password"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissDialog();
+                            return;
                         }
 
                         KzlApplication.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(Config.user.getMobile() == null ? "" : Config.user.getMobile(), "YOUR_IM_APP_KEY");

@@ -57,6 +57,7 @@ public class LoginPresenter {
 
                             _handler.sendEmptyMessage(1);
                         } catch (JSONException e) {
+                            Toast.makeText(_context, e.getMessage(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }catch(Exception e){
                             Toast.makeText(_context, e.getMessage(), Toast.LENGTH_SHORT).show();

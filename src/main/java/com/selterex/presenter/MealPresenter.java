@@ -65,6 +65,7 @@ public class MealPresenter {
 
 			@Override
 			public void onFail(String result) {
+				dismissDialog();
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_ADVER, 0,
@@ -89,6 +90,7 @@ public class MealPresenter {
 
 			@Override
 			public void onFail(String result) {
+				dismissDialog();
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_CLASSIFY, 0,

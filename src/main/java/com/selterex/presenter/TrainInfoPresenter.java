@@ -69,7 +69,7 @@ public class TrainInfoPresenter {
                 0, new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
-                // This success path never dismisses the dialog; it closes only on failure.
+                dismissDialog();
                 TrainInfoBean tib = (TrainInfoBean) JSON.parseObject(result, TrainInfoBean.class);
                 _handler.sendMessage(_handler.obtainMessage(FLAG_TRAIN_INFO, tib));
             }

@@ -114,11 +114,10 @@ public class AreaSelectDialog extends Dialog implements OnClickListener, OnWheel
     private void initProvice(String province) {
         mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), mProvinceDatas));
 
-        // indexOf gives -1 if the name is not in the list, which would later break the array index
-        // on confirm.
+        // indexOf gives -1 if the name is not in the list; the wheel then starts at the first entry.
         if (!province.equals("")) {
             List<String> provinceList = Arrays.asList(mProvinceDatas);
-            focusP = provinceList.indexOf(province);
+            focusP = Math.max(provinceList.indexOf(province), 0);
         }
         mViewProvince.setVisibleItems(7);
         mViewProvince.setCurrentItem(focusP);
@@ -133,7 +132,7 @@ public class AreaSelectDialog extends Dialog implements OnClickListener, OnWheel
         } else {
             if (!city.equals("")) {
                 List<String> cityList = Arrays.asList(cities);
-                focusC = cityList.indexOf(city);
+                focusC = Math.max(cityList.indexOf(city), 0);
             }
         }
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), cities));
@@ -148,7 +147,7 @@ public class AreaSelectDialog extends Dialog implements OnClickListener, OnWheel
         } else {
             if (!area.equals("")) {
                 List<String> areaList = Arrays.asList(areas);
-                focusA = areaList.indexOf(area);
+                focusA = Math.max(areaList.indexOf(area), 0);
             }
         }
         mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), areas));

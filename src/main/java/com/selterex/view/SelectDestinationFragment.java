@@ -41,6 +41,13 @@ public class SelectDestinationFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater ,ViewGroup container,Bundle savedInstanceState){
+        // Rebuilt by the system (after a rotation, say), the dialog has lost its list and its
+        // callback, so it removes itself unshown; the screen opens a new one on the next tap.
+        if (_list == null || _endSelect == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // 获得布局对象
         View view;
         // Inflated with a null parent, so root layout params from the XML are not applied by a

@@ -157,20 +157,20 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     }
 
     /***
-     * 监听按键，强制更新时退出程序
+     * 监听返回键，强制更新时退出程序
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = false;
 
 
-        if (isCompelUpdate) {
+        if (isCompelUpdate && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent= new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             mContext.startActivity(intent);
             System.exit(0);// 退出程序
-        } else {
-            if (handler != null) {
+        } else if (!isCompelUpdate) {
+            if (handler != null && keyCode == KeyEvent.KEYCODE_BACK) {
                 handler.sendEmptyMessage(0);
             }
             b = super.onKeyDown(keyCode, event);

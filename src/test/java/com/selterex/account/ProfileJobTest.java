@@ -121,4 +121,18 @@ public class ProfileJobTest {
         StandIn.await(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
+
+    @Test
+    public void regionPickerStartsAtTheFirstEntryForARegionItsListLacks() throws Exception {
+        String userId = StandIn.login("13700080013");
+        JSONObject user = StandIn.server().store().usersById.get(userId);
+        user.put("province", "北京市");
+        user.put("city", "北京市");
+        user.put("country", "密云区"); // a county turned district, newer than the picker's list
+        MineInfoActivity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
+        StandIn.await(() -> "北京市-北京市-密云区".equals(text(info, R.id.tv_mine_info_address)));
+        info.findViewById(R.id.rl_mine_info_address).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("北京市-北京市-东城区", text(info, R.id.tv_mine_info_address));
+    }
 }

@@ -64,6 +64,12 @@ public class DBManagerTest {
         assertEquals(1, db().queryAllGoodsBean().size());
         db().cleanAllmealList();
         assertEquals(0, db().queryAllGoodsBean().size());
+
+        db().addGoodsBean(Arrays.asList(goods("3", 1), goods("4", 1)));
+        cart = db().queryAllGoodsBean();
+        assertEquals(2, cart.size());
+        assertEquals("3", cart.get(0).getGoodsId());
+        assertEquals("4", cart.get(1).getGoodsId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selterex.meal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +33,7 @@ import com.selterex.activity.MenuOldActivity;
 import com.selterex.activity.PayListActivity;
 import com.selterex.activity.ProdDetailsActivity;
 import com.selterex.activity.ShopOrderActivity;
+import com.selterex.adapter.MealListGoodsAdapter;
 import com.selterex.bean.ClassifyBean;
 import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
@@ -45,10 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The meal jobs of issue 6, each run as a user runs it against the stand-in. */
@@ -179,6 +184,9 @@ public class MealJobsTest extends MealTestBase {
         assertTrue(text(a, R.id.tv_meal_detail_residue).matches("剩余\\d+份"));
         assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_meal_detail_particulars)).getLastLoadedUrl().endsWith("/goods/101.html"));
         assertEquals("宫保鸡丁饭", text(row(also, 0), R.id.tv_item_grid_meal_name));
+        // Scrolled well down the page (the scroll view reports 300 px), the title bar is opaque.
+        a.onScroll(300);
+        assertEquals(255, a.findViewById(R.id.title_common_top).getBackground().getAlpha());
 
         // Add the goods, then a grid item: the cart bar counts both.
         a.findViewById(R.id.iv_meal_detail_add_cart).performClick();
@@ -295,6 +303,68 @@ public class MealJobsTest extends MealTestBase {
         assertEquals(2, events.get(events.size() - 1).getId());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment_container) instanceof HomeFragment);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void myOrdersStayRefreshableAfterAnEmptyPageAndDropRemovedOrders() throws Exception {
+        StandIn.login("13700060017");
+        MenuActivity menu = open(MenuActivity.class);
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) menu.findViewById(R.id.lv_menu_activity_menulist);
+        final ListView list = list(menu, R.id.lv_menu_activity_menulist);
+        StandIn.settle();
+        assertTrue(pull.isPullToRefreshEnabled());
+        String sn = order("7", 1);
+        pull(pull, false);
+        StandIn.await(() -> rows(list) == 1);
+        store.orders.remove(store.order(sn));
+        pull(pull, false);
+        StandIn.settle();
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void anOrderPaidWhileShownGetsItsButtonBackOnRefresh() throws Exception {
+        StandIn.login("13700060016");
+        String sn = order("7", 1);
+        store.order(sn).put("payStatus", 1);
+        final MealSuccDetailsActivity detail = open(MealSuccDetailsActivity.class, "orderSn", sn);
+        StandIn.await(() -> text(detail, R.id.tv_paystatus).equals("支付状态:付款中"));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.btn_action).getVisibility());
+        store.order(sn).put("payStatus", 2);
+        pull((PullToRefreshBase<?>) detail.findViewById(R.id.ptrsv_scrollView), false);
+        StandIn.await(() -> text(detail, R.id.tv_paystatus).equals("支付状态:已支付"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_action).getVisibility());
+        assertEquals("返回首页", text(detail, R.id.btn_action));
+    }
+
+    @Test
+    public void mealGridRowShowsNoPictureOfTheGoodsItHeldBefore() throws Exception {
+        MealGoodsBean pictured = goods("1");
+        MealGoodsBean plain = goods("5");
+        plain.setImages(new ArrayList<ImageBean>()); // a goods with no list picture
+        MealListGoodsAdapter adapter = new MealListGoodsAdapter(app);
+        adapter.setGoodsList(Arrays.asList(pictured, plain));
+        adapter.setExistList(new ArrayList<MealGoodsBean>());
+        View row = adapter.getView(0, null, null);
+        final ImageView image = (ImageView) row.findViewById(R.id.iv_item_grid_meal_image);
+        StandIn.await(() -> image.getDrawable() != null);
+        adapter.getView(1, row, null);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void destinationPickerOpenAtARotationClosesAndOpensAgain() throws Exception {
+        StandIn.login("13700060109");
+        cart("1", 1);
+        ActivityController<MealConfirmActivity> screen = Robolectric.buildActivity(MealConfirmActivity.class).setup().visible();
+        final MealConfirmActivity a = screen.get();
+        a.findViewById(R.id.tv_meal_confirm_destination).performClick();
+        StandIn.await(() -> a.getSupportFragmentManager().findFragmentByTag("destination") != null);
+        MealConfirmActivity turned = screen.recreate().get();
+        later(10);
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("destination"));
+        pickDestination(turned, 2);
+        assertEquals("南京南", text(turned, R.id.tv_meal_confirm_destination));
     }
 
     @Test

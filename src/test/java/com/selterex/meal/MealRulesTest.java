@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selterex.R;
 import com.selterex.StandIn;
+import com.selterex.activity.LoginActivity;
 import com.selterex.activity.MealConfirmActivity;
 import com.selterex.activity.MealDetailActivity;
 import com.selterex.activity.MealListAcitivity;
@@ -23,12 +28,16 @@ import com.selterex.activity.MenuActivity;
 import com.selterex.activity.PayListActivity;
 import com.selterex.bean.ClassifyBean;
 import com.selterex.constant.Config;
+import com.selterex.fragment.MealFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The rules the meal jobs rest on. */
@@ -177,5 +186,105 @@ public class MealRulesTest extends MealTestBase {
         wrong.findViewById(R.id.rl_pay_list_wechat).performClick();
         StandIn.await(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(StandIn.nextStarted());
+    }
+
+    /** The home tab's categories as Config keeps them: one per catId, in order. */
+    private static void tabs(String... catIds) {
+        Config.mealClassifyList = new ArrayList<ClassifyBean>();
+        for (String catId : catIds) {
+            ClassifyBean tab = new ClassifyBean();
+            tab.setCatId(catId);
+            tab.setName("分类" + catId);
+            tab.setType("0");
+            Config.mealClassifyList.add(tab);
+        }
+    }
+
+    /** The old meal page (MealFragment) in a host screen. */
+    private static ActivityController<FragmentActivity> mealPage() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MealFragment()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void oldMealPageShowsAndKeepsTheFocusedCategory() throws Exception {
+        // The server lists 小吃 first, so its goods are the first shown.
+        JSONObject meals = store.seed.getJSONArray("categories").getJSONObject(0);
+        meals.put("sort", 5);
+        ActivityController<FragmentActivity> host = mealPage();
+        final ListView list = list(host.get(), R.id.ptrlv_meal_goods_listview);
+        try {
+            StandIn.await(() -> rows(list) == 3);
+        } finally {
+            meals.put("sort", 1);
+        }
+        assertEquals("香卤鸡腿", text(row(list, 0), R.id.tv_item_meal_goods_info_name));
+
+        // Adding one: the price counts up when the flight ends, and its layer leaves the window.
+        ViewGroup decor = (ViewGroup) host.get().getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        row(list, 0).findViewById(R.id.iv_item_meal_goods_info_add).performClick();
+        later(1000);
+        assertEquals("¥12.0", text(host.get(), R.id.tv_meal_shop_price));
+        assertEquals(layers, decor.getChildCount());
+
+        // Back from the confirm bar the page starts over once; a later resume keeps the chosen category.
+        host.get().findViewById(R.id.rl_meal_shop_price_confirm).performClick();
+        started(LoginActivity.class);
+        host.pause().resume();
+        StandIn.settle();
+        RecyclerView tabs = (RecyclerView) host.get().findViewById(R.id.recycler_meal_classify);
+        lay(tabs);
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_meal_classify_name).performClick();
+        StandIn.settle();
+        assertEquals("矿泉水", text(row(list, 0), R.id.tv_item_meal_goods_info_name));
+        host.pause().resume();
+        StandIn.settle();
+        assertEquals(3, rows(list));
+        assertEquals("矿泉水", text(row(list, 0), R.id.tv_item_meal_goods_info_name));
+    }
+
+    @Test
+    public void aGoodRefreshHidesTheNoDataImageAgain() throws Exception {
+        tabs("3");
+        MealListAcitivity a = open(MealListAcitivity.class);
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) a.findViewById(R.id.ptrg_fragment_meal_list_gridview);
+        final AbsListView grid = (AbsListView) ptr.getRefreshableView();
+        StandIn.await(() -> grid.getAdapter().getCount() == 3);
+        View noData = a.findViewById(R.id.iv_meal_list_no_data);
+        // The network drops during one pull down and is back for the next.
+        System.setProperty("selterex.server", "http://127.0.0.1:1/");
+        try {
+            pull(ptr, false);
+            StandIn.settle();
+        } finally {
+            StandIn.server();
+        }
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        pull(ptr, false);
+        StandIn.settle();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void screensLeftWhileTheyLoadStayQuiet() throws Exception {
+        // The old meal page, left before its first reply comes.
+        mealPage().pause().stop().destroy();
+        StandIn.settle();
+
+        // The goods list, left within a second of a pull down, before its reply comes.
+        tabs("3");
+        ActivityController<MealListAcitivity> a = Robolectric.buildActivity(MealListAcitivity.class).setup().visible();
+        StandIn.settle();
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) a.get().findViewById(R.id.ptrg_fragment_meal_list_gridview);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullDownToRefresh(ptr);
+        a.pause().stop().destroy();
+        later(1100);
+        StandIn.settle();
     }
 }

@@ -146,9 +146,11 @@ public class RecordListsTest {
         MyTicketActivity tickets = open(MyTicketActivity.class);
         ListView list = (ListView) tickets.findViewById(R.id.lv_ticket);
         StandIn.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("咖啡兑换券", "兑换券", "有效日期:2025-01-01 - 2030-06-30", "券号:", "CF-0002", "卡密:", "pw2468",
-                "候车室贵宾券", "贵宾厅", "有效日期:2025-01-01 - 2030-12-31", "券号:", "VIP-0001", "兑换码:", "88661234"),
+        // Each row shows the ticket's type, then its name.
+        assertEquals(Arrays.asList("兑换券", "咖啡兑换券", "有效日期:2025-01-01 - 2030-06-30", "券号:", "CF-0002", "卡密:", "pw2468",
+                "贵宾厅", "候车室贵宾券", "有效日期:2025-01-01 - 2030-12-31", "券号:", "VIP-0001", "兑换码:", "88661234"),
                 StandIn.texts(list));
+        assertEquals("兑换券", ((TextView) list.getChildAt(0).findViewById(R.id.tv_ticket_type)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertNull(StandIn.nextStarted());

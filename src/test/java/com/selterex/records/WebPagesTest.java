@@ -28,6 +28,7 @@ import com.selterex.activity.ListBannerActivity;
 import com.selterex.activity.LoginActivity;
 import com.selterex.activity.MealSuccDetailsActivity;
 import com.selterex.activity.PayListActivity;
+import com.selterex.adapter.EnvelopeAdapter;
 import com.selterex.bean.UserBean;
 import com.selterex.constant.Config;
 import com.selterex.utils.SharedPHelper;
@@ -105,6 +106,12 @@ public class WebPagesTest {
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) page.findViewById(R.id.wv_adver_content), link);
         assertEquals(link, web.getLastLoadedUrl());
         web.pushEntryToHistory(link);
+        // A link to another site opens outside, away from the bridge; a volume key leaves the page open.
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) page.findViewById(R.id.wv_adver_content), "http://shop.other.example/a.html");
+        assertEquals(link, web.getLastLoadedUrl());
+        assertEquals("http://shop.other.example/a.html", StandIn.nextStarted().getDataString());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
         pressBack(page);
         assertFalse(page.isFinishing());
         assertEquals(url, ((WebView) page.findViewById(R.id.wv_adver_content)).getOriginalUrl());
@@ -138,10 +145,16 @@ public class WebPagesTest {
         RecyclerView grid = (RecyclerView) envelopes.findViewById(R.id.rv_envelope_pinterest);
         assertEquals(4, grid.getAdapter().getItemCount());
         int screen = envelopes.getResources().getDisplayMetrics().widthPixels;
-        Bitmap first = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_envelope_item)).getDrawable()).getBitmap();
-        assertEquals(screen, first.getWidth());
+        ImageView firstView = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_envelope_item);
+        StandIn.await(() -> firstView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) firstView.getDrawable()).getBitmap().getWidth() == screen);
+        Bitmap first = ((BitmapDrawable) firstView.getDrawable()).getBitmap();
         assertEquals(200 * screen / 320, first.getHeight());
         assertNotNull(ImageLoader.getInstance().loadImageSync("http://cdn.example/1633f27b-5f49-4da3-9a11-a12dce7d00a5"));
+        // An envelope whose picture is gone (the server answers 404) draws its row without it.
+        ((EnvelopeAdapter) grid.getAdapter()).setImgUrlList(Arrays.asList("http://cdn.example/goods/999.html"));
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        adapter.bindViewHolder(adapter.createViewHolder(grid, 0), 0);
 
         String mobile = "13700090050";
         String userId = StandIn.login(mobile);

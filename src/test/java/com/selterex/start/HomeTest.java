@@ -2,6 +2,7 @@ package com.selterex.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.selterex.R;
 import com.selterex.StandIn;
 import com.selterex.activity.AdverActivity;
@@ -45,6 +47,7 @@ import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 7–8 of issue 5: the home tab and the cart, with the stock limit and the expired-trip rules. */
@@ -203,6 +206,8 @@ public class HomeTest {
         View offline = main.findViewById(R.id.rl_home_no_netconnection);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertTrue(StandIn.texts(offline).contains("网络不可用，点击图片重试"));
+        main.findViewById(R.id.im_home_generalize_first_entry).performClick();
+        assertNull("an entry with no advert yet does nothing", StandIn.nextStarted());
         shadowOf(network).setActiveNetworkInfo(online);
         main.findViewById(R.id.iv_home_no_netconnection).performClick();
         awaitText(main, "饮品");
@@ -220,6 +225,23 @@ public class HomeTest {
         Intent picker = StandIn.nextStarted();
         assertEquals(TrainInfoActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("a later visit is not the IM entry's", 0, picker.getIntExtra("enterType", -1));
+    }
+
+    @Test
+    public void homeTakesFewerThanFourEntryAdverts() throws Exception {
+        JSONArray adverts = StandIn.server().store().seed.getJSONArray("adverts");
+        List<Object> all = new ArrayList<Object>(adverts);
+        adverts.subList(5, adverts.size()).clear(); // two "003" adverts are left
+        try {
+            MainActivity main = openHome();
+            main.findViewById(R.id.im_home_generalize_third_entry).performClick();
+            assertNull(StandIn.nextStarted());
+            main.findViewById(R.id.im_home_generalize_second_entry).performClick();
+            assertEquals(TrainInfoActivity.class.getName(), StandIn.nextStarted().getComponent().getClassName());
+        } finally {
+            adverts.clear();
+            adverts.addAll(all);
+        }
     }
 
     @Test

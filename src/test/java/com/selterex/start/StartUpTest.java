@@ -159,6 +159,19 @@ public class StartUpTest {
     }
 
     @Test
+    public void aReplyAfterTheUserLeftOpensNothing() throws Exception {
+        synchronized (StandIn.server().store()) { // the stand-in answers the version check once the user has left
+            Robolectric.buildActivity(WelcomeActivity.class).setup().get().finish();
+        }
+        StandIn.settle();
+        idle(3500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull("no update dialog", dialog.findViewById(R.id.regist_tip_dialog_btn_update));
+        }
+        assertNull(started());
+    }
+
+    @Test
     public void startUpSavesTheFirstAdvertAndOpensTheGuideAfterThreeSeconds() throws Exception {
         SharedPHelper.putValue(app, "redirect_param", "http://old/page");
         Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -1,11 +1,13 @@
 package com.selterex.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -19,6 +21,8 @@ import com.selterex.activity.TrainInfoActivity;
 import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
+import com.selterex.presenter.TrainInfoPresenter;
+import com.selterex.utils.ProgressDialogUtils;
 import com.selterex.utils.SharedPHelper;
 import com.selterex.view.CarriageDialog;
 import com.selterex.view.WheelView;
@@ -182,5 +186,18 @@ public class ChooseTrainTest {
         confirm(screen);
         assertEquals("请选择车次类型", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPHelper.getValue(app, "userinfo_cxcc"));
+    }
+
+    @Test
+    public void theTrainListAnswerClosesTheLoadingDialog() throws Exception {
+        TrainInfoActivity screen = open();
+        Dialog loading = ProgressDialogUtils.createLineLoadingDialog(screen, "");
+        TrainInfoPresenter presenter = new TrainInfoPresenter(screen, null, loading);
+        List<Object> got = new ArrayList<Object>();
+        presenter.set_handler(new Handler(Looper.getMainLooper(), msg -> got.add(msg.obj)));
+        loading.show();
+        presenter.getTrainNo("version", "0");
+        StandIn.await(() -> !got.isEmpty());
+        assertFalse(loading.isShowing());
     }
 }
