@@ -18,6 +18,7 @@ import com.selterex.constant.Config;
 import com.selterex.im.FragmentTabs;
 import com.selterex.utils.SharedPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class TrainChatTest {
         Config.user = new UserBean();
         SharedPHelper.putValue(app, "userinfo_cxcc", "");
         SharedPHelper.putValue(app, "userinfo_cxfcsj", "");
+    }
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle(); // the group a chat joined may still be being saved
     }
 
     /** Logs in, taps the home's chat entry and types the train number into the picker it opens. */
