@@ -751,23 +751,12 @@ public class HomeFragment extends Fragment implements
 				if (recommendADList.size() > 0) {
 					// Entries fill in order, one per "003" advert; an entry past the last advert
 					// keeps no image.
-					ImageLoader.getInstance().displayImage(
-							recommendADList.get(0).getTopImage(),
-							im_home_generalize_first_entry);
-					if (recommendADList.size() > 1) {
+					ImageView[] entries = {im_home_generalize_first_entry, im_home_generalize_second_entry,
+							im_home_generalize_third_entry, im_home_generalize_fourth_entry};
+					for (int i = 0; i < entries.length && i < recommendADList.size(); i++) {
 						ImageLoader.getInstance().displayImage(
-								recommendADList.get(1).getTopImage(),
-								im_home_generalize_second_entry);
-					}
-					if (recommendADList.size() > 2) {
-						ImageLoader.getInstance().displayImage(
-								recommendADList.get(2).getTopImage(),
-								im_home_generalize_third_entry);
-					}
-					if (recommendADList.size() > 3) {
-						ImageLoader.getInstance().displayImage(
-								recommendADList.get(3).getTopImage(),
-								im_home_generalize_fourth_entry);
+								recommendADList.get(i).getTopImage(),
+								entries[i]);
 					}
 				} else {
 					im_home_generalize_first_entry.setEnabled(false);
