@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
-import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.view.RoundAngleImageView;
 
@@ -107,10 +106,10 @@ public class MealGoodsAdapter extends BaseAdapter {
           // Every image of type "2" is requested for the same view, so when there are several, the
           // last one requested is the one that stays.
           for (int i = 0;i < _Meal_goodsBean.getImages().size();i++) {
-              if (((ImageBean) _Meal_goodsBean.getImages().get(i)).getType().equals("2")){//type为2表示商品中的图片
+              if (_Meal_goodsBean.getImages().get(i).getType().equals("2")){//type为2表示商品中的图片
                  // Image URLs are stored relative to the server, so the server prefix is added
                  // here.
-                 ImageLoader.getInstance().displayImage("http://app.server.example/" + ((ImageBean) _Meal_goodsBean.getImages().get(i)).getImageUrl(), viewHolder.goodsImage);
+                 ImageLoader.getInstance().displayImage("http://app.server.example/" + _Meal_goodsBean.getImages().get(i).getImageUrl(), viewHolder.goodsImage);
               }
           }
        }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
-import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
 
@@ -117,9 +116,9 @@ public class MealListGoodsAdapter extends BaseAdapter {
         ImageLoader.getInstance().cancelDisplayTask(viewHolder.goodsImage);
         viewHolder.goodsImage.setImageDrawable(null);
         for(int i = 0 ; i < _mealGoods.getImages().size() ; i ++){
-           if(((ImageBean) _mealGoods.getImages().get(i)).getType().equals("2")){
+           if(_mealGoods.getImages().get(i).getType().equals("2")){
                // This URL is used as stored, with no server prefix added.
-               ImageLoader.getInstance().displayImage(((ImageBean) _mealGoods.getImages().get(i)).getImageUrl(),viewHolder.goodsImage);
+               ImageLoader.getInstance().displayImage(_mealGoods.getImages().get(i).getImageUrl(),viewHolder.goodsImage);
            }
         }
         viewHolder.goodsName.setText(_mealGoods.getGoodsName());

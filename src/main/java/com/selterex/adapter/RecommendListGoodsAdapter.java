@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
-import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
 
@@ -93,8 +92,8 @@ public class RecommendListGoodsAdapter extends BaseAdapter {
         ImageLoader.getInstance().cancelDisplayTask(vh.goodsImage);
         vh.goodsImage.setImageDrawable(null);
         for (int i = 0; i < _mealGoods.getImages().size(); i++) {
-            if (((ImageBean) _mealGoods.getImages().get(i)).getType().equals("2")) {
-                ImageLoader.getInstance().displayImage(((ImageBean) _mealGoods.getImages().get(i)).getImageUrl(), vh.goodsImage);
+            if (_mealGoods.getImages().get(i).getType().equals("2")) {
+                ImageLoader.getInstance().displayImage(_mealGoods.getImages().get(i).getImageUrl(), vh.goodsImage);
             }
         }
 
