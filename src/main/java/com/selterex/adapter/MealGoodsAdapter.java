@@ -60,8 +60,7 @@ public class MealGoodsAdapter extends BaseAdapter {
     @Override
     public MealGoodsBean getItem(int position) {
         // There is no bounds check. A position outside the list throws IndexOutOfBoundsException.
-        MealGoodsBean _Meal_goodsBean = _goodsList.get(position);//创建商品数据实体类
-        return _Meal_goodsBean;
+        return _goodsList.get(position);
     }
 
     /***************************************************************************************************
