@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
 import com.selterex.bean.MealGoodsBean;
+import com.selterex.constant.Config;
 import com.selterex.view.RoundAngleImageView;
 
 import java.util.List;
@@ -108,7 +109,7 @@ public class MealGoodsAdapter extends BaseAdapter {
               if (_Meal_goodsBean.getImages().get(i).getType().equals("2")){//type为2表示商品中的图片
                  // Image URLs are stored relative to the server, so the server prefix is added
                  // here.
-                 ImageLoader.getInstance().displayImage("http://app.server.example/" + _Meal_goodsBean.getImages().get(i).getImageUrl(), viewHolder.goodsImage);
+                 ImageLoader.getInstance().displayImage(Config.SERVER_URL + _Meal_goodsBean.getImages().get(i).getImageUrl(), viewHolder.goodsImage);
               }
           }
        }
