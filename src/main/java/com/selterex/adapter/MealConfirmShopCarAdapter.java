@@ -82,8 +82,8 @@ public class MealConfirmShopCarAdapter extends BaseAdapter {
         }
         // The bean and position are captured as final so each row's click listeners report the
         // item that row showed when it was bound, even after the view is recycled.
-        final MealGoodsBean _Meal_goodsBean = _shopCarGoodsList.get(position);
-        viewHolder.goodsName.setText(_Meal_goodsBean.getGoodsName());
+        final MealGoodsBean _mealGoods = _shopCarGoodsList.get(position);
+        viewHolder.goodsName.setText(_mealGoods.getGoodsName());
         // The row view is passed to the callback, so the caller can reach sibling widgets such as
         // the quantity text.
         final View _view = convertView;
@@ -94,8 +94,8 @@ public class MealConfirmShopCarAdapter extends BaseAdapter {
             // The line total is the unit price times the quantity. For example, a price of "12.5"
             // with 2 bought gives 25.0. A shop price that is not a number throws
             // NumberFormatException.
-            viewHolder.goodsPrice.setText("¥"+ArithUtil.mul(Double.parseDouble(_Meal_goodsBean.getShopPrice()),Double.parseDouble(_Meal_goodsBean.getGoodsBuyNumer()+"")));
-            viewHolder.goodsBuyNumber.setText(_Meal_goodsBean.getGoodsBuyNumer()+"");
+            viewHolder.goodsPrice.setText("¥"+ArithUtil.mul(Double.parseDouble(_mealGoods.getShopPrice()),Double.parseDouble(_mealGoods.getGoodsBuyNumer()+"")));
+            viewHolder.goodsBuyNumber.setText(_mealGoods.getGoodsBuyNumer()+"");
             viewHolder.goodsPrice.setVisibility(View.VISIBLE);
             viewHolder.remove.setVisibility(View.VISIBLE);
             viewHolder.goodsBuyNumber.setVisibility(View.VISIBLE);
@@ -105,14 +105,14 @@ public class MealConfirmShopCarAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Flag 1 means the remove (minus) button was clicked.
-                    _iListItemCallBack.onClickedCompleted(1,_view,position,_Meal_goodsBean);
+                    _iListItemCallBack.onClickedCompleted(1,_view,position,_mealGoods);
                 }
             });
             viewHolder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flag 2 means the add (plus) button was clicked.
-                    _iListItemCallBack.onClickedCompleted(2,_view,position,_Meal_goodsBean);
+                    _iListItemCallBack.onClickedCompleted(2,_view,position,_mealGoods);
                 }
             });
         }else {
@@ -126,7 +126,7 @@ public class MealConfirmShopCarAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Flag 3 means the delete icon was clicked. It is only reachable while the
                     // delete flag is set.
-                    _iListItemCallBack.onClickedCompleted(3,_view,position,_Meal_goodsBean);
+                    _iListItemCallBack.onClickedCompleted(3,_view,position,_mealGoods);
                 }
             });
         }
@@ -147,6 +147,6 @@ public class MealConfirmShopCarAdapter extends BaseAdapter {
      * _flag is 1 for remove, 2 for add and 3 for delete.
      */
     public interface IListItemCallBack {
-        void onClickedCompleted(int _flag, View _view,int position, MealGoodsBean _Meal_goodsBean);//完成点击
+        void onClickedCompleted(int _flag, View _view,int position, MealGoodsBean _mealGoods);//完成点击
     }
 }

@@ -98,25 +98,25 @@ public class MealGoodsAdapter extends BaseAdapter {
            viewHolder = (ViewHolder) convertView.getTag();
         }
         //读取数据对象，设置数据到Item View
-        final MealGoodsBean _Meal_goodsBean = _goodsList.get(position);
+        final MealGoodsBean _mealGoods = _goodsList.get(position);
         //设置列表ImageView的图片
         viewHolder.goodsImage.setImageResource(R.mipmap.meal_listview_prepare);
         //判断图片集合是否为空，否则加载图片
-       if (_Meal_goodsBean.getImages() != null){
+       if (_mealGoods.getImages() != null){
           // Every image of type "2" is requested for the same view, so when there are several, the
           // last one requested is the one that stays.
-          for (int i = 0;i < _Meal_goodsBean.getImages().size();i++) {
-              if (_Meal_goodsBean.getImages().get(i).getType().equals("2")){//type为2表示商品中的图片
+          for (int i = 0;i < _mealGoods.getImages().size();i++) {
+              if (_mealGoods.getImages().get(i).getType().equals("2")){//type为2表示商品中的图片
                  // Image URLs are stored relative to the server, so the server prefix is added
                  // here.
-                 ImageLoader.getInstance().displayImage(Config.SERVER_URL + _Meal_goodsBean.getImages().get(i).getImageUrl(), viewHolder.goodsImage);
+                 ImageLoader.getInstance().displayImage(Config.SERVER_URL + _mealGoods.getImages().get(i).getImageUrl(), viewHolder.goodsImage);
               }
           }
        }
-        viewHolder.goodsName.setText(_Meal_goodsBean.getGoodsName());
-        viewHolder.goodsPrice.setText("¥"+_Meal_goodsBean.getShopPrice());
-        viewHolder.goodsResidue.setText(_Meal_goodsBean.getSurplus()+"");
-        viewHolder.goodsIntruduction.setText(_Meal_goodsBean.getGoodsBrief());
+        viewHolder.goodsName.setText(_mealGoods.getGoodsName());
+        viewHolder.goodsPrice.setText("¥"+_mealGoods.getShopPrice());
+        viewHolder.goodsResidue.setText(_mealGoods.getSurplus()+"");
+        viewHolder.goodsIntruduction.setText(_mealGoods.getGoodsBrief());
         // The row is reset to the not-in-cart state first, because a recycled view may still show
         // another item's count and minus button.
         viewHolder.iv_remove.setVisibility(View.INVISIBLE);//设置删除按钮不可见
@@ -125,7 +125,7 @@ public class MealGoodsAdapter extends BaseAdapter {
         //遍历从获取的数据库中存在的商品集合
         for (int i = 0 ; i < _existList.size() ; i ++){
             //如果商品id存在，则显示购买的数量以及将删除按钮设置为可见
-            if (_existList.get(i).getGoodsId().equals(_Meal_goodsBean.getGoodsId())){
+            if (_existList.get(i).getGoodsId().equals(_mealGoods.getGoodsId())){
                 viewHolder.iv_remove.setVisibility(View.VISIBLE);//设置删除按钮为可见
                 viewHolder.goodsBuyNum.setVisibility(View.VISIBLE);//设置购买数量为可见
                 viewHolder.goodsBuyNum.setText(_existList.get(i).getGoodsBuyNumer()+"");
@@ -138,7 +138,7 @@ public class MealGoodsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                // Flag 1 means the buy (plus) button was clicked.
-               _iListItemCallBack.onItemClicked(1,mConvertView,_Meal_goodsBean);
+               _iListItemCallBack.onItemClicked(1,mConvertView,_mealGoods);
             }
         });
         //设置减按钮点击事件
@@ -147,7 +147,7 @@ public class MealGoodsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Flag 0 means the minus button was clicked. It is only visible when the item is
                 // already in the exist list.
-                _iListItemCallBack.onItemClicked(0,mConvertView,_Meal_goodsBean);
+                _iListItemCallBack.onItemClicked(0,mConvertView,_mealGoods);
             }
         });
 
