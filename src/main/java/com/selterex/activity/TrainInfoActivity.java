@@ -612,10 +612,10 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                         CarriageDialog birthDiolog = new CarriageDialog(activity.get(), new CarriageDialog.PriorityListener() {
 
                             @Override
-                            public void refreshPriorityUI(String year, String month, String day, String hours, String mins) {
+                            public void refreshPriorityUI(String carriage, String month, String day, String hours, String mins) {
                                 // The dialog's first value is the carriage: 1 to 8 saves
                                 // number+"A", anything else number+"B".
-                                if (Integer.parseInt(year) >= 1 && Integer.parseInt(year) <= 8) {
+                                if (Integer.parseInt(carriage) >= 1 && Integer.parseInt(carriage) <= 8) {
                                     SharedPHelper.putValue(activity.get(), "userinfo_cxcc", mTrainNumber + "A");
                                 } else {
                                     SharedPHelper.putValue(activity.get(), "userinfo_cxcc", mTrainNumber + "B");
