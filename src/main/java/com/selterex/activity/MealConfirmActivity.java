@@ -183,9 +183,9 @@ public class MealConfirmActivity extends BaseActivity {
         _fragment.set_list(_destinationList);
         _fragment.set_endSelect(new SelectDestinationFragment.EndSelect() {
             @Override
-            public void onSelectAfter(String style) {
-                _endStation = style;
-                tv_meal_confirm_destination.setText(style);
+            public void onSelectAfter(String destination) {
+                _endStation = destination;
+                tv_meal_confirm_destination.setText(destination);
             }
         });
         _fragment.show(getSupportFragmentManager(), "destination");

@@ -30,7 +30,7 @@ public class SelectDestinationFragment extends DialogFragment {
     }
 
     public interface EndSelect{
-        void onSelectAfter(String style);
+        void onSelectAfter(String destination);
     }
 
     private EndSelect _endSelect;
