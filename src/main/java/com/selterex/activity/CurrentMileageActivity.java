@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterex.R;
-import com.selterex.bean.Station;
 import com.selterex.bean.forparse.SweepReturnParse;
 import com.selterex.constant.Config;
 import com.selterex.presenter.IMLoginPresenter;
@@ -87,10 +86,10 @@ public class CurrentMileageActivity extends BaseActivity implements View.OnClick
             tv_mileage_number.setText(totalMileage.substring(0,totalMileage.length() - 2));
             // This needs at least one station. With a single station, the start and end show the
             // same name.
-            tv_origin_point.setText("起点:"+((Station) sweepReturnParse.getMapData().getStationList().get(0)).getStationName());
+            tv_origin_point.setText("起点:"+sweepReturnParse.getMapData().getStationList().get(0).getStationName());
 
-            tv_end_point.setText("终点:"+((Station) sweepReturnParse.getMapData().getStationList().get(
-                                   sweepReturnParse.getMapData().getStationList().size()-1)).getStationName());
+            tv_end_point.setText("终点:"+sweepReturnParse.getMapData().getStationList().get(
+                                   sweepReturnParse.getMapData().getStationList().size()-1).getStationName());
             // Codes "-2" and "-3" only add a toast with the server message. The screen still shows
             // the data.
             if (sweepReturnParse.getMeCode().equals("-2") || sweepReturnParse.getMeCode().equals("-3")) {

@@ -172,7 +172,7 @@ public class MealConfirmActivity extends BaseActivity {
         double allPrice = 0.0;
         for (int i = 0; i < _cartList.size(); i++) {
             allPrice = ArithUtil.add(ArithUtil.mul(Double.parseDouble(_cartList.get(i).getShopPrice()),
-                    (double) _cartList.get(i).getGoodsBuyNumer()), allPrice);
+                    _cartList.get(i).getGoodsBuyNumer()), allPrice);
         }
         _totalPrice = String.format(Locale.US, "%.2f", allPrice);
         tv_meal_confirm_total_price.setText("合计：¥" + _totalPrice);

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selterex.R;
-import com.selterex.bean.ImageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.db.DBManager;
 import com.selterex.utils.ArithUtil;
@@ -107,8 +106,8 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
         _Meal_goodsBean=(MealGoodsBean) getIntent().getSerializableExtra("goodsBean");
 
         for(int i=0;i<_Meal_goodsBean.getImages().size();i++){
-            if(((ImageBean)_Meal_goodsBean.getImages().get(i)).getType().equals("1")){
-                ImageLoader.getInstance().displayImage(((ImageBean)_Meal_goodsBean.getImages().get(i)).getImageUrl(),iv_meal_detail_goods_image);
+            if(_Meal_goodsBean.getImages().get(i).getType().equals("1")){
+                ImageLoader.getInstance().displayImage(_Meal_goodsBean.getImages().get(i).getImageUrl(),iv_meal_detail_goods_image);
             }
         }
         tv_meal_detail_goods_name.setText(_Meal_goodsBean.getGoodsName());

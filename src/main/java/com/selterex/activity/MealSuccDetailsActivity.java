@@ -361,18 +361,18 @@ public class MealSuccDetailsActivity extends BaseActivity implements
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			vh.goodsName.setText(((MealOrderGoodsBean) _orderItem.getGoodsList().get(position))
+			vh.goodsName.setText(_orderItem.getGoodsList().get(position)
 					.goodsName);
 			vh.goodsNumber.setText("x"
-					+ ((MealOrderGoodsBean) _orderItem.getGoodsList().get(position)).goodsNum);
+					+ _orderItem.getGoodsList().get(position).goodsNum);
 			vh.goodsPrice.setText("¥"
-					+ ((MealOrderGoodsBean) _orderItem.getGoodsList().get(position)).goodsPrice);
+					+ _orderItem.getGoodsList().get(position).goodsPrice);
 			// The URL is stored as the tag so the image view can be matched to the item it was
 			// loaded for.
-			vh.goodsImage.setTag(((MealOrderGoodsBean) _orderItem.getGoodsList().get(position))
+			vh.goodsImage.setTag(_orderItem.getGoodsList().get(position)
 					.imageUrl);
 			ImageLoader.getInstance().displayImage(
-					((MealOrderGoodsBean) _orderItem.getGoodsList().get(position)).imageUrl,
+					_orderItem.getGoodsList().get(position).imageUrl,
 					vh.goodsImage);
 			return convertView;
 		}
