@@ -91,8 +91,8 @@ public class MealConfirmActivity extends BaseActivity {
         _dbManager.closeDB();
         _shopCarAdapter = new MealConfirmShopCarAdapter(this, _cartList, new MealConfirmShopCarAdapter.IListItemCallBack() {
             @Override
-            public void onClickedCompleted(int _flag, View _view, int position, MealGoodsBean _Meal_goodsBean) {
-                changeCart(_flag, _Meal_goodsBean);
+            public void onClickedCompleted(int _flag, View _view, int position, MealGoodsBean _mealGoods) {
+                changeCart(_flag, _mealGoods);
             }
         });
         lv_meal_confirm_goods.setAdapter(_shopCarAdapter);

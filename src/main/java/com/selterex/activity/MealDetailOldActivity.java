@@ -49,7 +49,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
     private ImageView iv_meal_detail_link_goods_remove;
 
     private DBManager _dbManager;
-    private MealGoodsBean _Meal_goodsBean;
+    private MealGoodsBean _mealGoods;
     private  long lastClickTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,17 +103,17 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
     private void init(){
         _dbManager=DBManager.getInstance(this);
 
-        _Meal_goodsBean=(MealGoodsBean) getIntent().getSerializableExtra("goodsBean");
+        _mealGoods=(MealGoodsBean) getIntent().getSerializableExtra("goodsBean");
 
-        for(int i=0;i<_Meal_goodsBean.getImages().size();i++){
-            if(_Meal_goodsBean.getImages().get(i).getType().equals("1")){
-                ImageLoader.getInstance().displayImage(_Meal_goodsBean.getImages().get(i).getImageUrl(),iv_meal_detail_goods_image);
+        for(int i=0;i<_mealGoods.getImages().size();i++){
+            if(_mealGoods.getImages().get(i).getType().equals("1")){
+                ImageLoader.getInstance().displayImage(_mealGoods.getImages().get(i).getImageUrl(),iv_meal_detail_goods_image);
             }
         }
-        tv_meal_detail_goods_name.setText(_Meal_goodsBean.getGoodsName());
-        tv_meal_detail_saled_num.setText(_Meal_goodsBean.getSoldNum()+"");
+        tv_meal_detail_goods_name.setText(_mealGoods.getGoodsName());
+        tv_meal_detail_saled_num.setText(_mealGoods.getSoldNum()+"");
 
-        tv_meal_detail_goods_price.setText("\u00A5"+_Meal_goodsBean.getShopPrice());
+        tv_meal_detail_goods_price.setText("\u00A5"+_mealGoods.getShopPrice());
 
         List<MealGoodsBean> _existList=_dbManager.queryAllGoodsBean();
         _dbManager.closeDB();
@@ -125,7 +125,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
             int num=_existList.get(i).getGoodsBuyNumer();
             allPrice=ArithUtil.add(allPrice, ArithUtil.mul(price, num));
 
-            if(_existList.get(i).getGoodsId().equals(_Meal_goodsBean.getGoodsId())) {
+            if(_existList.get(i).getGoodsId().equals(_mealGoods.getGoodsId())) {
                 tv_meal_detail_goods_buy_num.setText(_existList.get(i).getGoodsBuyNumer()+"");
                 tv_meal_detail_goods_buy_num.setVisibility(View.VISIBLE);
                 iv_meal_detail_remove.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
         _webSetting.setAllowFileAccess(false);
         _webSetting.setBuiltInZoomControls(true);
         _webSetting.setSupportZoom(true);
-        wv_meal_detail_goods_desc.loadUrl("http://app.mealshop.example/"+_Meal_goodsBean.getDescLink());
+        wv_meal_detail_goods_desc.loadUrl("http://app.mealshop.example/"+_mealGoods.getDescLink());
         if(shopNum!=0){
             tv_meal_detail_shop_car_num.setText(""+shopNum);
             tv_meal_detail_shop_car_num.setVisibility(View.VISIBLE);
@@ -286,10 +286,10 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                 }
                 _dbManager=DBManager.getInstance(this);
                 if (mGoodsBuyNum > 0) {
-                    _Meal_goodsBean.setGoodsBuyNumer(mGoodsBuyNum);
-                    _dbManager.updateGoodsBeanCount(_Meal_goodsBean);
+                    _mealGoods.setGoodsBuyNumer(mGoodsBuyNum);
+                    _dbManager.updateGoodsBeanCount(_mealGoods);
                 } else {
-                    _dbManager.deleteGoodsForId(_Meal_goodsBean.getGoodsId());
+                    _dbManager.deleteGoodsForId(_mealGoods.getGoodsId());
                 }
                 _dbManager.closeDB();
 
@@ -297,7 +297,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                 tv_meal_detail_goods_buy_num.setText("" + (Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString()) - 1));
 
                 double shopAllPrice = Double.parseDouble(tv_meal_detail_shop_car_price.getText().toString().substring(1, tv_meal_detail_shop_car_price.getText().toString().length()));
-                shopAllPrice = ArithUtil.add(shopAllPrice, -Double.parseDouble(_Meal_goodsBean.getShopPrice()));
+                shopAllPrice = ArithUtil.add(shopAllPrice, -Double.parseDouble(_mealGoods.getShopPrice()));
                 tv_meal_detail_shop_car_price.setText("\u00A5" + shopAllPrice);
 
                 if (shopAllPrice == 0) {
@@ -314,7 +314,7 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                 if (!this.isTooFast()) {
                     int _goods_Num = Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString());
                     _goods_Num++;
-                    boolean bResult = _goods_Num <= _Meal_goodsBean.getSurplus();
+                    boolean bResult = _goods_Num <= _mealGoods.getSurplus();
                     if (!bResult) {
                         //如果不符合条件，退出事件传播
                         Toast.makeText(this,"此商品剩余库存只有"+(_goods_Num-1)+"份了!",Toast.LENGTH_SHORT).show();
@@ -327,13 +327,13 @@ public class MealDetailOldActivity extends BaseActivity implements View.OnClickL
                         tv_meal_detail_goods_buy_num.setVisibility(View.INVISIBLE);
                         iv_meal_detail_remove.setVisibility(View.INVISIBLE);
                     }
-                    _Meal_goodsBean.setGoodsBuyNumer(_goods_Num);
+                    _mealGoods.setGoodsBuyNumer(_goods_Num);
                     _dbManager=DBManager.getInstance(this);
-                    _dbManager.updateGoodsBeanCount(_Meal_goodsBean);
+                    _dbManager.updateGoodsBeanCount(_mealGoods);
                     _dbManager.closeDB();
 
                     tv_meal_detail_goods_buy_num.setText(("" + (Integer.parseInt(tv_meal_detail_goods_buy_num.getText().toString()) + 1)));
-                    setAimation(iv_meal_detail_add, _Meal_goodsBean.getShopPrice() + "");
+                    setAimation(iv_meal_detail_add, _mealGoods.getShopPrice() + "");
 
                 }
                 break;

@@ -46,7 +46,7 @@ public class MenuActivity extends BaseActivity {
 
 	private List<MealOrderBean> _midList;
 	private List<MealOrderBean> _orderList;
-	private MealOrderBean _Meal_orderBean;
+	private MealOrderBean _orderBean;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
