@@ -49,12 +49,12 @@ public class MainActivity extends BaseActivity
 	private FragmentManager _fragmentManager;
 	private HomePresenter _homePresenter;
 	private Button btn_tab_home;
-	private Button btn_tab_trip;
+	private Button btn_tab_discover;
 	private Button btn_tab_account;
 	private ProgressDialog _progressDialog;
 	private MyHandler _handler;
 	private AccountFragment _accountFragment;
-	private Fragment fg;
+	private Fragment _currentFragment;
 	/**
 	 * Tab ids are 1 for home, 3 for discover and 5 for account. A tab that is already showing is
 	 * not replaced again.
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity
 	private void initView()
 	{
 		btn_tab_home = (Button) findViewById(R.id.btn_tab_home);
-		btn_tab_trip = (Button) findViewById(R.id.btn_tab_discover);
+		btn_tab_discover = (Button) findViewById(R.id.btn_tab_discover);
 		btn_tab_account = (Button) findViewById(R.id.btn_tab_account);
 		setTabSelected(btn_tab_home);
 
@@ -113,9 +113,9 @@ public class MainActivity extends BaseActivity
 		// 显示首页内容
 		_transaction = getSupportFragmentManager().beginTransaction();
 		_transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-		fg = new HomeFragment();
+		_currentFragment = new HomeFragment();
 		_transaction
-				.replace(R.id.ll_fragment_container, fg, "home");
+				.replace(R.id.ll_fragment_container, _currentFragment, "home");
 		tabId = 1;
 		// commitAllowingStateLoss avoids the exception that commit() throws after
 		// onSaveInstanceState. The cost is that this change may be lost if the state is restored.
@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity
 				// 切换至首页
 				if (tabId != 1)
 				{
-					fg = new HomeFragment();
-					_transaction.replace(R.id.ll_fragment_container, fg,
+					_currentFragment = new HomeFragment();
+					_transaction.replace(R.id.ll_fragment_container, _currentFragment,
 							"home");
 					tabId = 1;
 				}
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity
 				// 切换至发现
 				if (tabId != 3)
 				{
-					fg = new DiscoverFragment();
-					_transaction.replace(R.id.ll_fragment_container, fg,
+					_currentFragment = new DiscoverFragment();
+					_transaction.replace(R.id.ll_fragment_container, _currentFragment,
 							"discover");
 					tabId = 3;
 				}
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity
 					_accountFragment = new AccountFragment();
 					_transaction.replace(R.id.ll_fragment_container,
 							_accountFragment, "account");
-					fg = _accountFragment;
+					_currentFragment = _accountFragment;
 					tabId = 5;
 				}
 				break;
@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity
 				_transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 				if (tabId != 1)
 				{
-					fg = new HomeFragment();
-					_transaction.replace(R.id.ll_fragment_container, fg,
+					_currentFragment = new HomeFragment();
+					_transaction.replace(R.id.ll_fragment_container, _currentFragment,
 							"home");
 					tabId = 1;
 				}
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity
 	private void setTabSelected(Button _button)
 	{
 		btn_tab_home.setSelected(false);
-		btn_tab_trip.setSelected(false);
+		btn_tab_discover.setSelected(false);
 		btn_tab_account.setSelected(false);
 		_button.setSelected(true);
 	}
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity
 	 */
 	private boolean isTooFast()
 	{
-		boolean flag = false;
+		boolean tooFast = false;
 		long nowTime = System.currentTimeMillis();
 		long limitTime = nowTime - lastClickTime;
 		// Taps within 1 000 ms of the last accepted tap are ignored. A zero or negative gap, for
@@ -248,13 +248,13 @@ public class MainActivity extends BaseActivity
 		// at t=500 after t=0 is dropped, and the next accepted tap must come at t≥1000.
 		if (0 < limitTime && limitTime < 1000)
 		{
-			flag = true;
+			tooFast = true;
 		}
 		else
 		{
 			lastClickTime = nowTime;
 		}
-		return flag;
+		return tooFast;
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity
 		// While the discover tab is showing, every key goes to DiscoverFragment, and false is
 		// returned without calling super, so the default handling such as Back finishing the
 		// activity does not run.
-		if (fg instanceof DiscoverFragment)
+		if (_currentFragment instanceof DiscoverFragment)
 		{
 			DiscoverFragment.onKeyDown(keyCode, event);
 			return false;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity
 				// The image file is named by the MD5 of its URL, so the same URL overwrites the
 				// same file.
 				final String imgName = MD5Util.md5(img_url);
-				File bitmapDir = new File(getFilesDir() + "", imgName);
+				File imgFile = new File(getFilesDir() + "", imgName);
 				final URL url = new URL(img_url);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
 				if (code == 200)
 				{
 					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(bitmapDir);
+					FileOutputStream fos = new FileOutputStream(imgFile);
 					byte[] buffer = new byte[1024];
 					int len = -1;
 					while ((len = is.read(buffer)) != -1)
