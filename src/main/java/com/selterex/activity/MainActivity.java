@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity
 				// The ad metadata is stored only after the image has been written, so the saved
 				// fields always point to a file that exists. When the response is not 200, nothing
 				// is saved, but the result still reports success.
-				if (code == 200)
+				if (code == HttpURLConnection.HTTP_OK)
 				{
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(imgFile);
