@@ -158,11 +158,11 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // Returns a status text only; onPostExecute does nothing with it.
-            String handler = "";
+            String result = "";
             try {
                 String fileName = MD5Util.md5(img_url); // 把图片的url转为md5值, 作为文件名
-                String result = getFilesDir() + ""; // 以包名为文件夹保存
-                File cacheFile = new File(result, fileName);
+                String filesDir = getFilesDir() + ""; // 以包名为文件夹保存
+                File cacheFile = new File(filesDir, fileName);
                 URL url = new URL(img_url);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
@@ -188,12 +188,12 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 // Set even when the response is not 200, so this text alone does not prove a file
                 // was written.
-                handler = "广告图片保存成功";
+                result = "广告图片保存成功";
             } catch (Exception e) {
                 e.printStackTrace();
-                handler = "广告图片保存失败";
+                result = "广告图片保存失败";
             }
-            return handler;
+            return result;
         }
 
         @Override
