@@ -267,15 +267,15 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
      * 设置车次信息
      */
     private void setTrainInfo(String trainNumber) {
-        String flag;
+        String prefix;
         // Empty or null input leaves the views alone; only a leading G or D changes the type
         // selection, and other prefixes keep the current one.
         if (!"".equals(trainNumber) && trainNumber != null) {
-            flag = trainNumber.substring(0, 1);
-            if ("G".equals(flag)) {
+            prefix = trainNumber.substring(0, 1);
+            if ("G".equals(prefix)) {
                 cb_train_info_g.setChecked(true);
             } else {
-                if ("D".equals(flag)) {
+                if ("D".equals(prefix)) {
                     cb_train_info_d.setChecked(true);
                 }
             }
@@ -439,13 +439,13 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Splits a date such as "2024-05-07" on flag into {2024, 5, 7}; null or empty gives {0, 0, 0}.
+     * Splits a date such as "2024-05-07" on separator into {2024, 5, 7}; null or empty gives {0, 0, 0}.
      * Nothing in this class calls it.
      */
-    private int[] getYMDArray(String dateTime, String flag) {
+    private int[] getYMDArray(String dateTime, String separator) {
         int[] date = {0, 0, 0};
         if (dateTime != null && dateTime.length() > 0) {
-            String[] dates = dateTime.split(flag);
+            String[] dates = dateTime.split(separator);
             date[0] = Integer.valueOf(dates[0]);
             date[1] = Integer.valueOf(dates[1]);
             date[2] = Integer.valueOf(dates[2]);
@@ -609,7 +609,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                         activity.get().getWindowManager().getDefaultDisplay().getMetrics(dm);
                         int width = dm.widthPixels;
                         int height = dm.heightPixels;
-                        CarriageDialog birthDiolog = new CarriageDialog(activity.get(), new CarriageDialog.PriorityListener() {
+                        CarriageDialog carriageDialog = new CarriageDialog(activity.get(), new CarriageDialog.PriorityListener() {
 
                             @Override
                             public void refreshPriorityUI(String carriage, String month, String day, String hours, String mins) {
@@ -632,15 +632,15 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                                 mDbManager.closeDB();
                             }
                         }, 8, 0, "0", 0, 0, 0, width, height, "完成", 1, 16);
-                        Window window = birthDiolog.getWindow();
+                        Window window = carriageDialog.getWindow();
                         window.setGravity(Gravity.BOTTOM);  //此处可以设置dialog显示的位置
                         window.setWindowAnimations(R.style.dialogstyle); // 添加动画
 
 
                         // Cancelling here closes only the dialog; nothing is saved and the screen
                         // stays open.
-                        birthDiolog.setCancelable(true);
-                        birthDiolog.show();
+                        carriageDialog.setCancelable(true);
+                        carriageDialog.show();
                     }
                     break;
                 case 2:
