@@ -286,7 +286,7 @@ public class TicketInfoActivity extends BaseActivity implements View.OnClickList
 	/*
 	* 扫票及上传乘车信息
 	* */
-	private void sweepTicketAndUploadInfo(TicketInfo info , int extra0){
+	private void sweepTicketAndUploadInfo(TicketInfo info , int type){
 		sweepTicketPresenter.sweepTicketAndUploadInfo(
 				"code", code,
 				"userId", SharedPHelper.getValue(this, "userinfo_userid"),
@@ -298,7 +298,7 @@ public class TicketInfoActivity extends BaseActivity implements View.OnClickList
 				"trainSeat", info.getSeatNum(),
 				"imageB", info.getImageBase(),
 				"personelInfo", info.getPersonName(),
-				"type", extra0
+				"type", type
 		);
 	}
 
