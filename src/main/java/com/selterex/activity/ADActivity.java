@@ -114,8 +114,7 @@ public class ADActivity extends BaseActivity {
                     rl_ad_h5.setVisibility(View.VISIBLE);
                     wv_ad_h5.getSettings().setJavaScriptEnabled(true);
                     setChromeClient(wv_ad_h5);
-                    String tempUrl = SharedPHelper.getValue(ADActivity.this, "redirect_param");
-                    wv_ad_h5.loadUrl(tempUrl);
+                    wv_ad_h5.loadUrl(SharedPHelper.getValue(ADActivity.this, "redirect_param"));
                 }
             }
         });

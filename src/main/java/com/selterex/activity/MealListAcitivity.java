@@ -64,9 +64,7 @@ public class MealListAcitivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int _msg_active = msg.what;
-
-			switch (_msg_active) {
+			switch (msg.what) {
 				default:
 					break;
 			}
