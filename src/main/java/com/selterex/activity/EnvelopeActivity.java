@@ -42,14 +42,14 @@ public class EnvelopeActivity extends BaseActivity {
     private void init () {
         // Column count. Each item's width is the screen width divided by this number, so the
         // layout manager and the width passed to the adapter must change together.
-        int number = 1;
-        mLayoutManager = new StaggeredGridLayoutManager(number, StaggeredGridLayoutManager.VERTICAL);
+        int columnCount = 1;
+        mLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         rv_envelope_pinterest.setLayoutManager(mLayoutManager);
 
         HZDodo _dodo = new HZDodo(EnvelopeActivity.this, true);
 
         mEnvelopeAdapter = new EnvelopeAdapter(this);
-        mEnvelopeAdapter.setScreenWidth(_dodo.getfWidth() / number);
+        mEnvelopeAdapter.setScreenWidth(_dodo.getfWidth() / columnCount);
         rv_envelope_pinterest.setAdapter(mEnvelopeAdapter);
         // Declares that the RecyclerView's size does not depend on its contents, which lets it
         // skip some layout passes when items change.
