@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case 5 :
+				case HomePresenter.FLAG_ADVER :
 					// 广告获取返回处理
 					@SuppressWarnings("unchecked")
 					List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity
 						_async.execute();
 					}
 					break;
-				case 7 :
+				case HomePresenter.FLAG_UPLOAD_CRASH_INFO :
 					// 清空崩溃记录
 					FileUtil.writeFileData(MainActivity.this, "crash.txt", "");
 					break;

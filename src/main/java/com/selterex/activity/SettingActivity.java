@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 //检测更新成功
-                case 6:
+                case HomePresenter.FLAG_UPDATE_APK_SUCCESS:
                     updateBean = (UpdateBean) msg.obj;
                     if (updateBean != null) {
                         // getIsUpdate() == 0 means an update is available and shows the dialog;
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 //检测更新失败
-                case -7:
+                case HomePresenter.FLAG_UPDATE_APK_FAIL:
                     Toast.makeText(SettingActivity.this, "检查更新失败", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -219,14 +219,14 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // After the user has left this screen a late reply opens no dialog and no further
             // screen; only a received advert (5) is still saved.
-            if (msg.what != 5 && (activity.get() == null || activity.get().isFinishing())) {
+            if (msg.what != HomePresenter.FLAG_ADVER && (activity.get() == null || activity.get().isFinishing())) {
                 return;
             }
             switch (msg.what) {
                 case 0://检查更新失败
                     startLoad();
                     break;
-                case 6://获取版本列表  联网成功结果
+                case HomePresenter.FLAG_UPDATE_APK_SUCCESS://获取版本列表  联网成功结果
                     updateBean = (UpdateBean) msg.obj;//接收接口返回的数据 并赋值给全局变量updateBean
                     if (updateBean != null) {
                         // An isUpdate of 0 means an update is offered; any other value, or a null
@@ -247,7 +247,7 @@ public class WelcomeActivity extends BaseActivity {
                         startLoad();
                     }
                     break;
-                case 5://获取动画广告
+                case HomePresenter.FLAG_ADVER://获取动画广告
                     List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
                     // An empty list clears the stored advert, with showtime "0", so no earlier
                     // advert is shown again.
@@ -275,10 +275,10 @@ public class WelcomeActivity extends BaseActivity {
                     break;
                 // Codes -7 and -8 are handled like a failed update check and a direct jump to the
                 // guide screen.
-                case -7:
+                case HomePresenter.FLAG_UPDATE_APK_FAIL:
                     startLoad();
                     break;
-                case -8:
+                case HomePresenter.FLAG_AD_FAIL:
                     sendEmptyMessage(1);
                     break;
                 case 1:
