@@ -160,7 +160,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case CouponPresenter.FLAG_COUPON_SUCCESS:
                     CouponParseBean couponParseBean = (CouponParseBean) msg.obj;
                     if (couponParseBean != null) {
                         // An empty page shows the empty-state image and text and turns off

@@ -521,13 +521,13 @@ public class MealDetailActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case MealListPresenter.FLAG_MEAL_GOODS_DETAIL:
                     // _mealGoods must be set before initData, since updateBtnAdd and the add
                     // handlers read this field.
                     _mealGoods = (MealGoodsBean) msg.obj;
                     initData(_mealGoods);
                     break;
-                case 4:
+                case MealListPresenter.FLAG_SEE_AGAIN_GOODS:
                     MealParseBean mealParse = (MealParseBean) msg.obj;
                     _mealListGoodsAdapter.setGoodsList(mealParse.getDataList());
                     _mealListGoodsAdapter.setOnConvertViewClickListener(onConvertViewClickListener);

@@ -270,7 +270,7 @@ public class MealRecommendListActivity extends BaseActivity {
             switch (msg.what) {
                 // Message 7 carries a parsed page of goods. A null result leaves the list and the
                 // views unchanged.
-                case 7:
+                case MealListPresenter.FLAG_MEAL_GOODS:
                     MealParseBean mealParse = (MealParseBean) msg.obj;
                     if (mealParse == null || mealParse.equals("")) {
 
@@ -300,7 +300,7 @@ public class MealRecommendListActivity extends BaseActivity {
                     break;
                 // Message 8 carries an error text in obj, which is shown in the empty view. It
                 // turns pulling off.
-                case 8:
+                case MealListPresenter.FLAG_MEAL_GOODS_FAIL:
                     ptrl_recommend_list_listview.setMode(PullToRefreshBase.Mode.DISABLED);
                     tv_meal_list_no_data.setText(msg.obj.toString());
                     ll_meal_list_no_data.setVisibility(View.VISIBLE);

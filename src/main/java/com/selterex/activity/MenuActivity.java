@@ -165,7 +165,7 @@ public class MenuActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 0:
+			case MenuPresenter.FLAG_ORDER:
 				OrderParseBean oBean = (OrderParseBean) msg.obj;
 
 				// An empty page disables loading more, but the user can still pull down to

@@ -142,7 +142,7 @@ public class MyMileageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case MileagePresenter.FLAG_MILEAGE_RECORD:
                     MileageParseBean _mileageParseBean = (MileageParseBean) msg.obj;
 
                     tv_all_mileage_value.setText(_mileageParseBean

@@ -149,7 +149,7 @@ public class MyScoreActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case ScorePresenter.FLAG_SCORE_RECORD:
                     ScoreParseBean scoreParseBean = (ScoreParseBean) msg.obj;
                     // Prefixing with an empty string passes text, so setText does not read the
                     // number as a resource id.

@@ -119,7 +119,7 @@ public class MyTicketActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case TicketPresenter.FLAG_GET_TICKET:
                     // msg.obj is cast without a check, so the presenter must send a List of
                     // TicketBean under code 0.
                     _ticketList = (List<TicketBean>) msg.obj;
