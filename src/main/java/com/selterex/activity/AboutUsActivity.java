@@ -153,7 +153,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1://分享
+                case SharePresenter.FLAG_SHARE_INFO://分享
                     // For what = 1, msg.obj is expected to be a ShareInfoBean. A different type
                     // fails on this cast.
                     ShareInfoBean sib = (ShareInfoBean) msg.obj;

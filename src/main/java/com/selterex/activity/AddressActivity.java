@@ -98,7 +98,7 @@ public class AddressActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case AddressPresenter.FLAG_QUERY_ADDRESS:
                     // For what = 1, msg.obj is expected to be a List<AddressBean>. The cast is
                     // unchecked.
                     _addressList = (List<AddressBean>) msg.obj;

@@ -232,11 +232,11 @@ public class AddressDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case AddressPresenter.FLAG_ADD_ADDRESS:
 				finish();
 				break;
 			//查询地址成功
-			case 2:
+			case AddressPresenter.FLAG_QUERY_ADDRESS_DETAIL:
 				AddressBean _addressBean = (AddressBean)msg.obj;
 				et_activity_address_name.setText(_addressBean.getConsignee());
 				et_activity_address_phone.setText(_addressBean.getPhoneNo());
@@ -253,10 +253,10 @@ public class AddressDetailActivity extends BaseActivity {
 				ct_detail_address_activity_title.getRightBtn().setVisibility(View.VISIBLE);
 				getAddress();
 				break;
-			case 3:
+			case AddressPresenter.FLAG_DELETE_ADDRESS:
 				finish();
 				break;
-			case 4:
+			case AddressPresenter.FLAG_MODIFY_ADDRESS:
 				finish();
 				break;
 			default:

@@ -124,7 +124,7 @@ public class CurrentMileageActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 6:
+                case IMLoginPresenter.FLAG_IM_LOGIN:
                     _imLoginPresenter.addChat(Config.chatId);
                     break;
             }

@@ -272,7 +272,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case AccountPresenter.FLAG_UPLOADHEAD:
                     Toast.makeText(MineInfoActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
 
                     // msg.obj is the new head image URL. It is stored in preferences first, and
@@ -284,7 +284,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         ImageLoader.getInstance().displayImage(msg.obj.toString(), iv_mine_info_head_photo);
                     }
                     break;
-                case 1:
+                case AccountPresenter.FLAG_PERSONALINFO:
                     // The loaded profile replaces the global Config.user, which the save and
                     // upload paths read later.
                     Config.user = (UserBean) msg.obj;
@@ -309,7 +309,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
                     SharedPHelper.putValue(MineInfoActivity.this, "traininfo_head_image", Config.user.getHeadImage());
                     break;
-                case 2:
+                case AccountPresenter.FLAG_UPLOAD_PERSONALINFO:
                     Toast.makeText(MineInfoActivity.this, "上传个人资料成功", Toast.LENGTH_SHORT).show();
                     // The screen closes only after a successful save.
                     finish();

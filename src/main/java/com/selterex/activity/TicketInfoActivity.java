@@ -112,7 +112,7 @@ public class TicketInfoActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 0:
+				case SweepTicketPresenter.FLAG_SWEEP_TICKET_SUCCESS:
 					SweepReturnParse sweepReturnParse = (SweepReturnParse)msg.obj;
 					// This assumes ticketInfo is non-null; a reply that arrives after a null
 					// "info" extra would throw here.
@@ -172,7 +172,7 @@ public class TicketInfoActivity extends BaseActivity implements View.OnClickList
 						finish();
 					}
 					break;
-				case 1:
+				case SweepTicketPresenter.FLAG_SWEEP_TICKET_FAIL:
 					finish();
 					break;
 				default:

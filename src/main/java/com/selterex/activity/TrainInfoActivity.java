@@ -580,7 +580,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case TrainInfoPresenter.FLAG_WHETHER_AB:
                     final DBManager mDbManager = DBManager.getInstance(activity.get());
                     String model = (String) msg.obj;
 
@@ -643,7 +643,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                         carriageDialog.show();
                     }
                     break;
-                case 2:
+                case TrainInfoPresenter.FLAG_TRAIN_INFO:
                     TrainInfoBean mTrainInfoBean = (TrainInfoBean) msg.obj;
 
                     Log.e("trainInfo", mTrainInfoBean.getTrainNumbers());
@@ -666,7 +666,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                     _manager.closeDB();
                     SharedPHelper.putValue(activity.get(), "traininfo_version", mTrainInfoBean.getVersion());
                     break;
-                case 6:
+                case IMLoginPresenter.FLAG_IM_LOGIN:
                     // Finishes first, then joins the chat with Config.chatId.
                     activity.get().finish();
 

@@ -137,7 +137,7 @@ public class UserSuggestActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case UserSuggestPresenter.FLAG_USER_SUGGEST:
 				Toast.makeText(UserSuggestActivity.this, "您的意见提交成功！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
