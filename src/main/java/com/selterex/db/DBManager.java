@@ -98,9 +98,8 @@ public class DBManager {
 	private Cursor queryTheCursor(String tableName, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy, String limit) {
-		Cursor c = db.query(tableName, columns, selection, selectionArgs, groupBy,
+		return db.query(tableName, columns, selection, selectionArgs, groupBy,
 				having, orderBy, limit);
-		return c;
 	}
 
 	/**
@@ -110,9 +109,8 @@ public class DBManager {
 	 */
 	private Cursor queryTheCursor(String tableName, String selection,
 			String[] selectionArgs) {
-		Cursor c = db.query(tableName, null, selection, selectionArgs, null, null,
+		return db.query(tableName, null, selection, selectionArgs, null, null,
 				null, null);
-		return c;
 	}
 	
 	public void addGoodsBean(List<MealGoodsBean> mealGoodsBeanList) {
@@ -176,10 +174,10 @@ public class DBManager {
 	 */
 	private List<ImageBean> getSmallImage(Cursor c){
 		List<ImageBean> imageList = new ArrayList<ImageBean>();
-		ImageBean imageUrl = new ImageBean();
-		imageUrl.setImageUrl(c.getString(c.getColumnIndex("imageUrl")));
-		imageUrl.setType("3");
-		imageList.add(imageUrl);
+		ImageBean image = new ImageBean();
+		image.setImageUrl(c.getString(c.getColumnIndex("imageUrl")));
+		image.setType("3");
+		imageList.add(image);
 		return imageList;
 	}
 
@@ -223,11 +221,11 @@ public class DBManager {
 	 */
 	public void addAllTrainInfo(List<TrainInfoBean> trainNoList) {
 		ContentValues cValues = new ContentValues();
-		TrainInfoBean afterList = null;
+		TrainInfoBean trainInfo = null;
 		Iterator<TrainInfoBean> iterator = trainNoList.iterator();
 		while (iterator.hasNext()) {
-			afterList = iterator.next();
-			cValues.put("trainNumbers", afterList.getTrainNumbers());
+			trainInfo = iterator.next();
+			cValues.put("trainNumbers", trainInfo.getTrainNumbers());
 			insert("train_info", cValues);
 		}
 	}
