@@ -15,13 +15,13 @@ public class DateUtil {
 
     /**
      * Compares by calendar day only: today is formatted and parsed back, which drops the time of
-     * day. If the date cannot be parsed, currentTime stays 0 (the epoch), so the result is false.
+     * day. If the date cannot be parsed, dateTime stays 0 (the epoch), so the result is false.
      */
     public static boolean isEqualOrAfterToday(String date, String splitFlag) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy"+splitFlag+"MM"+splitFlag+"dd");
-        long currentTime=0;
+        long dateTime=0;
         try {
-            currentTime = format.parse(date).getTime();
+            dateTime = format.parse(date).getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -32,7 +32,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return currentTime>=todayTime;
+        return dateTime>=todayTime;
     }
     /**
      * Both sides are cut to the day through "yyyy-MM-dd", so any time later today still counts as
@@ -40,9 +40,9 @@ public class DateUtil {
      */
     public static boolean isEqualOrAfterToday(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        long currentTime=0;
+        long dateTime=0;
         try {
-            currentTime = format.parse(format.format(date)).getTime();
+            dateTime = format.parse(format.format(date)).getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -53,13 +53,12 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return currentTime>=todayTime;
+        return dateTime>=todayTime;
     }
 
     public static String doDateToString(Date date, String splitFlag) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy"+splitFlag+"MM"+splitFlag+"dd");
-        String formatTime = format.format(date);
-        return formatTime;
+        return format.format(date);
     }
 
     /**

@@ -21,11 +21,11 @@ public class PriceUtil {
     public static double FtoY(String price){
         double yuanPrice=0;
         try {
-            BigDecimal bigYuanPrice = new BigDecimal(price);
+            BigDecimal bigFenPrice = new BigDecimal(price);
             // new BigDecimal(0.01) carries the binary error of the double, so the result is near
             // but not exactly price/100. Bad text gives 0.
-            BigDecimal bigFenPrice = bigYuanPrice.multiply(new BigDecimal(0.01));
-            yuanPrice = bigFenPrice.doubleValue();
+            BigDecimal bigYuanPrice = bigFenPrice.multiply(new BigDecimal(0.01));
+            yuanPrice = bigYuanPrice.doubleValue();
         }catch (Exception e){
 
         }
