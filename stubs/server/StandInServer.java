@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers (hosts A-D of shared/API.md): one local HTTP port answers every path,
+// Stand-in for the app's backend servers (all four hosts the app calls): one local HTTP port answers every path,
 // whatever the Host header, in the {"flag","message","data"} envelope NetConnection reads. This file holds HTTP,
 // routing, the envelope and the GET files; Store holds the seed, the state and the work of each endpoint.
 package server;

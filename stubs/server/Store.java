@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the seed (server/seed.json), the in-memory state of one server run and the work
-// of every POST endpoint of shared/API.md. The public fields are the state, plain for tests to read (and, for an
+// of every POST endpoint the app calls. The public fields are the state, plain for tests to read (and, for an
 // order's payStatus, to change: paying is billing, which the stand-ins never complete).
 package server;
 
@@ -41,9 +41,9 @@ public class Store {
     /** The same user objects (userId, mobile, nickName, sex, province, city, country, headImage, channel). */
     public final Map<String, JSONObject> usersById = new LinkedHashMap<>();
     public final Map<String, JSONObject> usersByMobile = new LinkedHashMap<>();
-    /** Orders as created: the O fields plus userId, startDate (yyyy-MM-dd) and items [{trainGoodsId,goodsId,count}]. */
+    /** Orders as created: the fields the app reads (see renderOrder) plus userId, startDate (yyyy-MM-dd) and items [{trainGoodsId,goodsId,count}]. */
     public final List<JSONObject> orders = new ArrayList<>();
-    /** mobile, remark, mileage, updateTime; records added by D3 also carry userId, trainNumber, startDate, imageB, personelInfo. */
+    /** mobile, remark, mileage, updateTime; records added by appTicket/reportTicketInfo also carry userId, trainNumber, startDate, imageB, personelInfo. */
     public final List<JSONObject> mileageRecords = new ArrayList<>();
     /** imUserId -> password. */
     public final Map<String, String> imAccounts = new LinkedHashMap<>();
@@ -132,7 +132,7 @@ public class Store {
         }
     }
 
-    // ---- Host A ------------------------------------------------------------------------------------------
+    // ---- app.selterex.example ----------------------------------------------------------------------------
 
     private Object sysVersion(Map<String, String> p, String base) {
         for (JSONObject v : list("appVersions")) {
@@ -272,7 +272,7 @@ public class Store {
         return record.getString("recordId");
     }
 
-    // ---- Host B: goods -----------------------------------------------------------------------------------
+    // ---- api.mealserver.example: goods -------------------------------------------------------------------
 
     private Object catList(Map<String, String> p, String base) {
         JSONArray items = new JSONArray();
@@ -430,7 +430,7 @@ public class Store {
         return Math.max(0, tg.getIntValue("dailyStock") - sold(tg.getString("trainGoodsId"), date));
     }
 
-    /** G; old = G' of goods/getlist (type "2" image and descLink root-relative without the leading slash). */
+    /** A goods as the app reads it; old = as goods/getlist answers it (type "2" image and descLink root-relative without the leading slash). */
     private JSONObject renderGoods(JSONObject tg, String date, String base, boolean old) {
         JSONObject goods = goods(tg.getString("goodsId"));
         JSONObject r = obj("goodsId", goods.getString("goodsId"), "trainGoodsId", tg.getString("trainGoodsId"));
@@ -464,7 +464,7 @@ public class Store {
                 + goods.getString("desc") + "</p><p>¥" + goods.getString("shopPrice") + "</p></body></html>";
     }
 
-    // ---- Host B: orders and mileage ----------------------------------------------------------------------
+    // ---- api.mealserver.example: orders and mileage; app.server.example: payment -------------------------
 
     private Object createOrder(Map<String, String> p) {
         JSONObject user = user(p);
@@ -570,7 +570,7 @@ public class Store {
         return order;
     }
 
-    /** O: the order without its internal keys, picture URLs made absolute. */
+    /** An order as the app reads it: without its internal keys, picture URLs made absolute. */
     private JSONObject renderOrder(JSONObject order, String base) {
         JSONObject r = new JSONObject(new LinkedHashMap<String, Object>(order));
         r.remove("userId");
@@ -617,7 +617,7 @@ public class Store {
         return r;
     }
 
-    // ---- Host C: users and addresses ---------------------------------------------------------------------
+    // ---- app.service.example: users and addresses --------------------------------------------------------
 
     private Object uploadHead(Map<String, String> p, String base) {
         JSONObject user = user(p);
@@ -715,7 +715,7 @@ public class Store {
         return new JSONArray(new ArrayList<Object>(list));
     }
 
-    // ---- Host D ------------------------------------------------------------------------------------------
+    // ---- app.server.example ------------------------------------------------------------------------------
 
     private Object runTrain() {
         Set<String> numbers = new TreeSet<>();
@@ -892,7 +892,7 @@ public class Store {
 
     // ---- helpers -----------------------------------------------------------------------------------------
 
-    /** R1: by a non-empty userId, else by mobile/phone/phoneNumber; null when not found. */
+    /** The user: by a non-empty userId, else by mobile/phone/phoneNumber; null when not found. */
     private JSONObject findUser(Map<String, String> p) {
         if (!s(p, "userId").isEmpty()) {
             return usersById.get(s(p, "userId"));
@@ -913,7 +913,7 @@ public class Store {
         return user;
     }
 
-    /** R4: the seed train of that number (upper-cased; an A/B train may carry its half), or null. */
+    /** The seed train of that number (upper-cased; an A/B train may carry its half), or null. */
     private JSONObject train(String number) {
         String n = number.trim().toUpperCase();
         for (JSONObject t : list("trains")) {
@@ -966,7 +966,7 @@ public class Store {
         return result;
     }
 
-    /** R2: {"dataList":[..],"page":P} for pageNo/pageSize of the request. */
+    /** One page: {"dataList":[..],"page":{pageNo,pageSize,totalCount,totalPage}} for pageNo/pageSize of the request. */
     private static JSONObject page(List<JSONObject> all, Map<String, String> p) {
         int pageNo = Math.max(1, i(p, "pageNo", 1));
         int pageSize = i(p, "pageSize", 10);
@@ -1005,7 +1005,7 @@ public class Store {
         }
     }
 
-    /** R3: a date in the text (yyyy-M-d, yyyy年M月d日, ...) as yyyy-MM-dd, or null. */
+    /** A date in the text (yyyy-M-d, yyyy年M月d日, ...) as yyyy-MM-dd, or null. */
     static String date(String text) {
         Matcher m = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})").matcher(text);
         return m.find() ? String.format("%s-%02d-%02d", m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : null;
