@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 6: about us, with share, business numbers, feedback and the terms page. */
+/** About us, with share, business numbers, feedback and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the account jobs rest on: mobile checks, login gating, the default address, sign-out. */
+/** The rules the account screens rest on: mobile checks, login gating, the default address, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

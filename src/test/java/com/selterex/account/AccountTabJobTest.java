@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the account tab of MainActivity (logged out: AccountRulesTest). */
+/** The account tab of MainActivity (logged out: AccountRulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabJobTest {
     @Before

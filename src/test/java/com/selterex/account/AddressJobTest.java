@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: the address list and the address screen: add, list, edit, delete. */
+/** The address list and the address screen: add, list, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import server.Store;
 
-/** Job 1: SMS login on LoginActivity against the stand-in. */
+/** SMS login on LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +60,7 @@ public class LoginJobTest {
         SharedPHelper.putValue(app, "userinfo_phone", mobile);
         SharedPHelper.putValue(app, "traininfo_head_image", "http://old.example/avatar.png");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // the last phone used is filled in (slip 1)
+        // the last phone used is filled in
         assertEquals(mobile, ((TextView) login.findViewById(R.id.et_login_phone)).getText().toString());
 
         type(login, R.id.et_login_phone, "1370008");

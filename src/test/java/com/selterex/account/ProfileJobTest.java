@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
-/** Job 3: the profile screen (MineInfoActivity): load, region, save, and a new avatar. */
+/** The profile screen (MineInfoActivity): load, region, save, and a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest {

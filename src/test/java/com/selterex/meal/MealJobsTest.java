@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The meal jobs of issue 6, each run as a user runs it against the stand-in. */
+/** The meal screens, each used as a user uses it against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MealJobsTest extends MealTestBase {
 
@@ -95,7 +95,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job1_mealListByCategory() throws Exception {
+    public void mealListByCategory() throws Exception {
         loadCategories();
         MealListAcitivity a = open(MealListAcitivity.class, "position", 1);
         final ViewPager pager = (ViewPager) a.findViewById(R.id.vp_activity_meal_list_viewpager);
@@ -143,7 +143,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job2_recommendedGoods() throws Exception {
+    public void recommendedGoods() throws Exception {
         MealRecommendListActivity a = open(MealRecommendListActivity.class, "catId", "9");
         final ListView list = list(a, R.id.ptrl_recommend_list_listview);
         StandIn.await(() -> rows(list) == 4);
@@ -171,7 +171,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job3_goodsDetail() throws Exception {
+    public void goodsDetail() throws Exception {
         MealDetailActivity a = open(MealDetailActivity.class, "trainGoodsId", "1", "packageId", "", "goodsId", "101");
         final AbsListView also = (AbsListView) a.findViewById(R.id.gv_meal_detail_recommend_list);
         StandIn.await(() -> also.getAdapter().getCount() == 8);
@@ -207,7 +207,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job4_confirmOrder() throws Exception {
+    public void confirmOrder() throws Exception {
         assertTrue(open(MealConfirmActivity.class).isFinishing());
         started(LoginActivity.class);
         StandIn.login("13700060004");
@@ -249,7 +249,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job5_payAnOrder() throws Exception {
+    public void payAnOrder() throws Exception {
         StandIn.login("13700060005");
         String sn = order("1", 1, "5", 1);
         for (int channel : new int[]{R.id.rl_pay_list_wechat, R.id.rl_pay_list_alipay}) {
@@ -265,7 +265,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job6_myOrdersAndDetail() throws Exception {
+    public void myOrdersAndDetail() throws Exception {
         StandIn.login("13700060006");
         order("7", 1);
         String sn = order("1", 1, "7", 2);
@@ -368,7 +368,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job7_oldMealPageAndOldDetail() throws Exception {
+    public void oldMealPageAndOldDetail() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MealFragment()).commitNow();
         final ListView list = list(host, R.id.ptrlv_meal_goods_listview);
@@ -422,7 +422,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job8_oldOrderListRepay() throws Exception {
+    public void oldOrderListRepay() throws Exception {
         StandIn.login("13700060008");
         String sn = order("1", 1, "7", 1);
         MenuOldActivity a = open(MenuOldActivity.class);
@@ -439,7 +439,7 @@ public class MealJobsTest extends MealTestBase {
     }
 
     @Test
-    public void job9_productDetailAndShopOrders() throws Exception {
+    public void productDetailAndShopOrders() throws Exception {
         ProdDetailsActivity prod = open(ProdDetailsActivity.class);
         CustomTitle prodTitle = (CustomTitle) prod.findViewById(R.id.custom_title);
         assertEquals("商品详情", prodTitle.getTitle().getText().toString());

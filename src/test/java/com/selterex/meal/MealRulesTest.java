@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** The rules the meal jobs rest on. */
+/** The rules the meal screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MealRulesTest extends MealTestBase {
 

@@ -25,7 +25,7 @@ public class LogUtilsTest {
 
     @Test
     public void loggersWriteAtTheConfiguredLevelToTheConfiguredFile() throws Exception {
-        File file = new File(Files.createTempDirectory("i9-log").toFile(), "logs/app.log");
+        File file = new File(Files.createTempDirectory("selterex-log").toFile(), "logs/app.log");
         LogUtils.initConfig(Level.WARN, file.getPath());
         Logger log = LogUtils.getLogger(LogUtilsTest.class);
         log.info("订单已创建");

@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7–8 of issue 5: the home tab and the cart, with the stock limit and the expired-trip rules. */
+/** The home tab and the cart, with the stock limit and the expired-trip rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** A trip date of these tests only, so orders other tests place do not change the stock seen. */

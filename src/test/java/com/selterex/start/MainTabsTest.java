@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
-/** Jobs 5–6 of issue 5: the main tabs with their mask, and the discover tab. */
+/** The main tabs with their mask, and the discover tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private Application app;

@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 1–4 of issue 5: update check, start-up advert prefetch, guide, advert screen. */
+/** Update check, start-up advert prefetch, guide, advert screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private Application app;

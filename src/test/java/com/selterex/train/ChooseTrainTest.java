@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: choosing the train on TrainInfoActivity (runTrain, prefix offers, date, whetherAB, carriage). */
+/** Choosing the train on TrainInfoActivity (runTrain, prefix offers, date, whetherAB, carriage). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTrainTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import server.Store;
 
-/** Job 4 (scan a ticket) and job 5 (current trip mileage), then the engine refusal and the meCode branches. */
+/** Scanning a ticket and the current trip's mileage, then the engine refusal and the meCode branches. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTripTest {
     private final Application app = RuntimeEnvironment.getApplication();

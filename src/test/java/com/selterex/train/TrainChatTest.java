@@ -31,7 +31,7 @@ import java.util.Date;
 
 import server.Store;
 
-/** Job 2 (train group chat) and job 3 (IM centre), from the home tab and the account tab. */
+/** The train group chat and the IM centre, from the home tab and the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
