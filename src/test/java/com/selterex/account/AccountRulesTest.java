@@ -1,14 +1,14 @@
 package com.selterex.account;
 
-import static com.selterex.account.AddressJobTest.add;
-import static com.selterex.account.AddressJobTest.open;
-import static com.selterex.account.AddressJobTest.pickRegion;
-import static com.selterex.account.AddressJobTest.rows;
-import static com.selterex.account.AddressJobTest.save;
-import static com.selterex.account.AddressJobTest.saved;
-import static com.selterex.account.AddressJobTest.text;
-import static com.selterex.account.AddressJobTest.type;
-import static com.selterex.account.LoginJobTest.signedOut;
+import static com.selterex.account.AddressTest.add;
+import static com.selterex.account.AddressTest.open;
+import static com.selterex.account.AddressTest.pickRegion;
+import static com.selterex.account.AddressTest.rows;
+import static com.selterex.account.AddressTest.save;
+import static com.selterex.account.AddressTest.saved;
+import static com.selterex.account.AddressTest.text;
+import static com.selterex.account.AddressTest.type;
+import static com.selterex.account.LoginTest.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -142,13 +142,13 @@ public class AccountRulesTest {
         SharedPHelper.putValue(app, "userinfo_cxcc", "G101");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.btn_exit).performClick();
-        SettingsJobTest.confirm(R.id.btn_cancel);
+        SettingsTest.confirm(R.id.btn_cancel);
         assertEquals(userId, SharedPHelper.getValue(app, "userinfo_userid"));
         assertFalse(settings.isFinishing());
 
         settings.findViewById(R.id.btn_exit).performClick();
         assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("確定登出吗？"));
-        SettingsJobTest.confirm(R.id.btn_confirm);
+        SettingsTest.confirm(R.id.btn_confirm);
         for (String key : new String[]{"userinfo_userid", "userinfo_phone", "traininfo_head_image"}) {
             assertEquals(key, "", SharedPHelper.getValue(app, key));
         }

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 /** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
+public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -1,6 +1,6 @@
 package com.selterex.account;
 
-import static com.selterex.account.AddressJobTest.type;
+import static com.selterex.account.AddressTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ import server.Store;
 
 /** SMS login on LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A fresh stand-in and nobody signed in. */

@@ -33,7 +33,7 @@ import java.util.List;
 
 /** The address list and the address screen: add, list, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressJobTest {
+public class AddressTest {
 
     @Before
     public void setUp() throws Exception {

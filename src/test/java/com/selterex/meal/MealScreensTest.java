@@ -58,7 +58,7 @@ import java.util.List;
 
 /** The meal screens, each used as a user uses it against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MealJobsTest extends MealTestBase {
+public class MealScreensTest extends MealTestBase {
 
     /** The categories as HomeFragment keeps them after getCatList: the type "0" ones. */
     private void loadCategories() throws Exception {

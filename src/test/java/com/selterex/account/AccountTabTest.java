@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account tab of MainActivity (logged out: AccountRulesTest). */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTabJobTest {
+public class AccountTabTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();

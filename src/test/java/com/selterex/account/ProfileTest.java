@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 /** The profile screen (MineInfoActivity): load, region, save, and a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileJobTest {
+public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -34,7 +34,7 @@ import java.util.List;
 
 /** About us, with share, business numbers, feedback and the terms page. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutJobTest {
+public class AboutTest {
 
     @Before
     public void setUp() throws Exception {
