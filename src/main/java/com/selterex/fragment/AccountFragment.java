@@ -81,7 +81,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 	private RelativeLayout rl_account_center_score;
 	private RelativeLayout rl_account_center_ticket;
 	private RelativeLayout rl_account_center_im;
-	private LinearLayout ll_account_center_code;
+	private LinearLayout ll_account_center_order;
 	private LinearLayout ll_account_center_my_order;
 	
 	private ImageView iv_account_head_image;
@@ -129,9 +129,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 		rl_account_center_address = (RelativeLayout) _view.findViewById(R.id.rl_account_center_address);
 		rl_account_center_score = (RelativeLayout) _view.findViewById(R.id.rl_account_center_score);
 		rl_account_center_ticket = (RelativeLayout) _view.findViewById(R.id.rl_account_center_ticket);
-		// The field and id names differ here: ll_account_center_code is bound to
-		// R.id.ll_account_center_order, the id that onClick switches on.
-		ll_account_center_code = (LinearLayout) _view.findViewById(R.id.ll_account_center_order);
+		ll_account_center_order = (LinearLayout) _view.findViewById(R.id.ll_account_center_order);
 		ll_account_center_my_order = (LinearLayout) _view.findViewById(R.id.ll_account_center_my_order);
 		rl_account_center_im = (RelativeLayout) _view.findViewById(R.id.rl_account_center_im);
 
@@ -149,7 +147,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 		rl_account_center_envelope.setOnClickListener(this);
 		rl_account_center_address.setOnClickListener(this);
 		rl_account_center_score.setOnClickListener(this);
-		ll_account_center_code.setOnClickListener(this);
+		ll_account_center_order.setOnClickListener(this);
 		rl_account_center_ticket.setOnClickListener(this);
 		rl_account_center_im.setOnClickListener(this);
 		ll_account_center_my_order.setOnClickListener(this);
