@@ -667,8 +667,7 @@ public class HomeFragment extends Fragment implements
 							recommendClassifyBean = mClassifyBean;
 						}
 					}
-					List<ClassifyBean> _classifyList = Config.mealClassifyList; 
-					_mealListClassifyAdapter.setClassifyList(_classifyList);
+					_mealListClassifyAdapter.setClassifyList(Config.mealClassifyList);
 					_mealListClassifyAdapter.setFocusPosition(focusPosition);
 
 					// One adapter instance backs both recycler views, so a focus change shows in
