@@ -320,14 +320,14 @@ public class HomeFragment extends Fragment implements
 	}
 
 	private boolean noConnectionHint() {
-		boolean flag = false;
+		boolean noConnection = false;
 		if (!StateUtil.isNetworkAvailable(mContext)) {
 			rl_home_no_netconnection.setVisibility(View.VISIBLE);
-			flag = true;
+			noConnection = true;
 		} else {
 			rl_home_no_netconnection.setVisibility(View.GONE);
 		}
-		return flag;
+		return noConnection;
 	}
 
 	@SuppressLint("NewApi")
@@ -888,7 +888,7 @@ public class HomeFragment extends Fragment implements
 	public boolean isShowDialog() {
 
 		CustomDialog.Builder customBuilder;
-		boolean flag;
+		boolean shown;
 		// An empty train label means no train is selected, and the dialog is shown only then.
 		if (tv_home_train_info.getText().toString().equals("")
 				|| tv_home_train_info.getText().toString() == null) {
@@ -907,11 +907,11 @@ public class HomeFragment extends Fragment implements
 							});
 			dialog = customBuilder.create();
 			dialog.show();
-			flag = true;
+			shown = true;
 		} else {
-			flag = false;
+			shown = false;
 		}
-		return flag;
+		return shown;
 	}
 	
 	public void getMealGoodsFromNet(int page) {
