@@ -392,12 +392,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case AccountPresenter.FLAG_UPLOADHEAD:
 				Toast.makeText(getActivity(), "上传头像成功", Toast.LENGTH_SHORT).show();
 				// msg.obj is taken as the new avatar URL.
 				ImageLoader.getInstance().displayImage(msg.obj.toString(), iv_account_head_image);
 				break;
-			case 1:
+			case AccountPresenter.FLAG_PERSONALINFO:
 				// Replaces the global Config.user with the received UserBean, then refreshes the
 				// avatar and, when one is present, the mobile number shown.
 				Config.user = (UserBean) msg.obj;
@@ -407,7 +407,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, C
 				}
 				break;
 
-			case 6:
+			case IMLoginPresenter.FLAG_IM_LOGIN:
 				Intent _intent = new Intent();
 				// Opens FragmentTabs; the IM entry in onClick is where this handler is given to an
 				// IMLoginPresenter.

@@ -650,7 +650,7 @@ public class HomeFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case MealListPresenter.FLAG_CLASSIFY:
 				ArrayList<ClassifyBean> dataList = (ArrayList<ClassifyBean>) msg.obj;
 				// An empty result keeps the previous Config.mealClassifyList, so focusPosition
 				// stays valid for it.
@@ -704,7 +704,7 @@ public class HomeFragment extends Fragment implements
 
 				}
 				break;
-			case 1:
+			case HomePresenter.FLAG_BANNER:
 
 				List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
 				int len = mAdverList.size();
@@ -771,10 +771,10 @@ public class HomeFragment extends Fragment implements
 				mMealListPresenter
 						.getClassify("code", "10");
 				break;
-			case 6:
+			case IMLoginPresenter.FLAG_IM_LOGIN:
 				_imLoginPresenter.addChat( Config.chatId );
 				break;
-			case 7:
+			case MealListPresenter.FLAG_MEAL_GOODS:
 				MealParseBean mealParse = (MealParseBean) msg.obj;
 				// The goods list is replaced whole. The exist list is passed along so each cell
 				// shows its stored cart count.
@@ -788,7 +788,7 @@ public class HomeFragment extends Fragment implements
 				_mealListGoodsAdapter.setExistList(_existList);
 				_mealListGoodsAdapter.notifyDataSetChanged();
 				break;
-			case 8:
+			case MealListPresenter.FLAG_MEAL_GOODS_FAIL:
 				String message = (String) msg.obj;
 				// On failure the grid is emptied and the server's message is shown in the empty
 				// panel.

@@ -419,7 +419,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case MealPresenter.FLAG_ADVER:
 				List<AdverBean> mAdverList = (List<AdverBean>) msg.obj;
 				if (mAdverList.size() != 0) {
 					vf_meal_banner_image.setFlowIndicator(cfid_meal_banner_point);
@@ -438,7 +438,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 				}
 				_mealPresenter.getClassify("", "");
 				break;
-			case 1:
+			case MealPresenter.FLAG_CLASSIFY:
 				mCategoryList = (List<CategoryBean>) msg.obj;
 				_classifyAdapter.setClassifyList(mCategoryList);
 				// Categories replace the list, and the focus is re-applied.
@@ -449,7 +449,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 					_mealPresenter.getGoodsList("catId", mCategoryList.get(focusCatPostion).getCatId(), "start", 0, "limit", limit, "trainNumber", SharedPHelper.getValue(getActivity(), "userinfo_cxcc"), "startTime", SharedPHelper.getValue(getActivity(), "userinfo_cxfcsj"));
 				}
 				break;
-			case 2:
+			case MealPresenter.FLAG_GOODSLIST:
 				DBManager _manager = DBManager.getInstance(getActivity());
 				if (_mealPresenter.getMealBean().getDataList().size() == 0) {
 					Toast.makeText(getActivity(), "商品暂未上传，请稍等...", Toast.LENGTH_SHORT).show();
@@ -475,7 +475,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 					_manager.closeDB();
 				}
 				break;
-			case 3:
+			case MealPresenter.FLAG_GOODSLIST_FAIL:
 				_mealGoodsAdapter.setGoodsList(null);
 				_mealGoodsAdapter.notifyDataSetChanged();
 				break;

@@ -318,7 +318,7 @@ public class MealListFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-                case 7:
+                case MealListPresenter.FLAG_MEAL_GOODS:
                     MealParseBean mealParse = (MealParseBean) msg.obj;
                     // Comparing with "" is never true for a MealParseBean, so only null skips the
                     // update.
@@ -353,7 +353,7 @@ public class MealListFragment extends Fragment {
                         }
                     }
                     break;
-                case 8:
+                case MealListPresenter.FLAG_MEAL_GOODS_FAIL:
                     String message = (String)msg.obj;
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     // On failure the no-data image is shown but the current list is kept.
