@@ -296,7 +296,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 		_classifyAdapter = new ClassifyAdapter(getActivity());
 		recycler_meal_classify.setAdapter(_classifyAdapter);
 
-		recycler_meal_classify.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+		recycler_meal_classify.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL_LIST));
 	}
 
 	/**
