@@ -69,7 +69,7 @@ public class ScorePresenter extends BasePresenter {
 
                 // The local variable hides the field; the field is updated only through
                 // setScoreParseBean.
-                ScoreParseBean scoreParseBean = (ScoreParseBean) JSON.parseObject(result, ScoreParseBean.class);
+                ScoreParseBean scoreParseBean = JSON.parseObject(result, ScoreParseBean.class);
                 if (scoreParseBean != null) {
                     setScoreParseBean(scoreParseBean);
                     // The same bean is both stored and sent to the handler, so the receiver and
@@ -83,7 +83,7 @@ public class ScorePresenter extends BasePresenter {
             @Override
             public void onFail(String result) {
                 dismissDialog();
-                FlagMessageBean _flagMessage = (FlagMessageBean) JSON.parseObject(result, FlagMessageBean.class);
+                FlagMessageBean _flagMessage = JSON.parseObject(result, FlagMessageBean.class);
                 if (_flagMessage != null) {
                     if (_flagMessage.getFlag().equals("0")) {
                         Toast.makeText(_context, _flagMessage.getMessage(), Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class SweepTicketPresenter {
             public void onSuccess(String result) {
                 dismissDialog();
                 // The parsed value is sent even if null; the receiver must handle a null obj.
-                SweepReturnParse sweepReturnParse = (SweepReturnParse) JSON.parseObject(result, SweepReturnParse.class);
+                SweepReturnParse sweepReturnParse = JSON.parseObject(result, SweepReturnParse.class);
                 handler.sendMessage(handler.obtainMessage(FLAG_SWEEP_TICKET_SUCCESS, sweepReturnParse));
             }
         }, new NetConnection.IFailCallback() {
@@ -61,7 +61,7 @@ public class SweepTicketPresenter {
                 // The fail message goes out before parsing, so the handler always learns of the
                 // failure whether or not the body is readable.
                 handler.sendEmptyMessage(FLAG_SWEEP_TICKET_FAIL);
-                FlagMessageBean _flagMessage = (FlagMessageBean) JSON.parseObject(result, FlagMessageBean.class);
+                FlagMessageBean _flagMessage = JSON.parseObject(result, FlagMessageBean.class);
                 if (_flagMessage != null) {
                     // The toast is shown only for flag "0"; a null flag throws after the handler
                     // was already told.

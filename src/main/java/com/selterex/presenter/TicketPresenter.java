@@ -65,8 +65,7 @@ public class TicketPresenter {
             @Override
             public void onFail(String result) {
                 dismissDialog();
-                // This one call has no cast, unlike the other presenters; the toast again needs
-                // flag "0".
+                // The toast needs flag "0".
                 FlagMessageBean _flagMessage = JSON.parseObject(result, FlagMessageBean.class);
                 if (_flagMessage != null) {
                     if (_flagMessage.getFlag().equals("0")) {

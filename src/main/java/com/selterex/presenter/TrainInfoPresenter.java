@@ -48,7 +48,7 @@ public class TrainInfoPresenter {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                WhetherAbBean _WhetherAb = (WhetherAbBean) JSON.parseObject(result, WhetherAbBean.class);
+                WhetherAbBean _WhetherAb = JSON.parseObject(result, WhetherAbBean.class);
                 // Sends only getModel() of the parsed bean; a null parse throws here.
                 _handler.sendMessage(_handler.obtainMessage(FLAG_WHETHER_AB, _WhetherAb.getModel()));
             }
@@ -70,7 +70,7 @@ public class TrainInfoPresenter {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                TrainInfoBean tib = (TrainInfoBean) JSON.parseObject(result, TrainInfoBean.class);
+                TrainInfoBean tib = JSON.parseObject(result, TrainInfoBean.class);
                 _handler.sendMessage(_handler.obtainMessage(FLAG_TRAIN_INFO, tib));
             }
         }, new NetConnection.IFailCallback() {

@@ -55,7 +55,7 @@ public class UserSuggestPresenter extends BasePresenter {
             @Override
             public void onFail(String result) {
                 dismissDialog();
-                FlagMessageBean _flagMessage = (FlagMessageBean) JSON.parseObject(result, FlagMessageBean.class);
+                FlagMessageBean _flagMessage = JSON.parseObject(result, FlagMessageBean.class);
                 if (_flagMessage != null) {
                     // Unlike the other presenters, any parsed error message is shown, whatever its
                     // flag.
