@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.tribe.IYWTribeService;
@@ -67,7 +66,7 @@ public class IMLoginPresenter extends BasePresenter {
                             return;
                         }
 
-                        KzlApplication.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(Config.user.getMobile() == null ? "" : Config.user.getMobile(), "YOUR_IM_APP_KEY");
+                        KzlApplication.mIMKit = YWAPI.getIMKitInstance(Config.user.getMobile() == null ? "" : Config.user.getMobile(), "YOUR_IM_APP_KEY");
                         _tribeService = KzlApplication.mIMKit.getTribeService();
                         Toast.makeText(_context, "获取chat信息成功", Toast.LENGTH_SHORT).show();
                         loginIM(imUserId, Config.user.getImPassword());
