@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.UserBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 import com.selterex.http.NetConnection.IFailCallback;
 import com.selterex.http.NetConnection.ISuccessCallback;
@@ -85,7 +86,7 @@ public class AccountPresenter extends BasePresenter {
 		
 		new NetConnection(_context, 
 				  "http://app.service.example/" + SERVER_FN_HEAD, 
-				  0, 
+				  Config.Method_POST, 
 				  _sucCallBack, 
 				  _failCallBack, 
 				  kvs);
@@ -126,7 +127,7 @@ public class AccountPresenter extends BasePresenter {
 		
 		new NetConnection(_context, 
 				  "http://app.service.example/" + SERVER_FN_PERSONALINFO, 
-				  0, 
+				  Config.Method_POST, 
 				  _sucCallBack, 
 				  _failCallBack, 
 				  kvs);
@@ -166,7 +167,7 @@ public class AccountPresenter extends BasePresenter {
 		
 		new NetConnection(_context, 
 				  "http://app.service.example/" + SERVER_FN_UPLOAD_PERSONALINFO, 
-				  0, 
+				  Config.Method_POST, 
 				  _sucCallBack, 
 				  _failCallBack, 
 				  kvs);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.AddressBean;
 import com.selterex.bean.FlagMessageBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 import com.selterex.http.NetConnection.IFailCallback;
 import com.selterex.http.NetConnection.ISuccessCallback;
@@ -79,7 +80,7 @@ public class AddressPresenter {
 	public void addAddress(Object... kvs) {
 		new NetConnection(_context, 
 						  "http://app.service.example/" + SERVER_FN_ADD_ADDRESS, 
-						  0, 
+						  Config.Method_POST, 
 						  new ISuccessCallback() {
 							
 				@Override
@@ -112,7 +113,7 @@ public class AddressPresenter {
 	public void deleteAddress(Object... kvs) {
 		new NetConnection(_context,
 						  "http://app.service.example/" + SERVER_FN_DELETE_ADDRESS, 
-						  0, 
+						  Config.Method_POST, 
 						  new ISuccessCallback() {
 				
 				@Override
@@ -143,7 +144,7 @@ public class AddressPresenter {
 	public void modifyAddress(Object... kvs) {
 		new NetConnection(_context,
 						  "http://app.service.example/" + SERVER_FN_MODIFY_ADDRESS, 
-						  0, 
+						  Config.Method_POST, 
 						  new ISuccessCallback() {
 				
 				@Override
@@ -174,7 +175,7 @@ public class AddressPresenter {
 	public void queryUserAllAddress(Object... kvs) {
 		new NetConnection(_context, 
 						  "http://app.service.example/" + SERVER_FN_QUERY_ADDRESS, 
-						  0, 
+						  Config.Method_POST, 
 						  new ISuccessCallback() {
 						
 					@Override
@@ -210,7 +211,7 @@ public class AddressPresenter {
 	public void queryAddressDetail(Object... kvs) {
 		new NetConnection(_context, 
 				  "http://app.service.example/" + SERVER_FN_QUERY_ADDRESS_DETAIL,
-				  0, 
+				  Config.Method_POST, 
 				  new ISuccessCallback() {
 					
 						@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 import com.selterex.http.NetConnection.IFailCallback;
 import com.selterex.http.NetConnection.ISuccessCallback;
@@ -37,7 +38,7 @@ public class BugUploadPresenter extends BasePresenter {
 	public void uploadBug(Object... kvs) {
 		new NetConnection(_context,
 						  "http://app.service.example/" + UPLOAD_BUG,
-						  0,
+						  Config.Method_POST,
 						  new ISuccessCallback() {
 							  @Override
 							  public void onSuccess(String result) {

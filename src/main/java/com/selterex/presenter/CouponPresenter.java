@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.CouponParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class CouponPresenter extends BasePresenter {
@@ -67,7 +68,7 @@ public class CouponPresenter extends BasePresenter {
                 }
             }
         };
-        new NetConnection(_context, "http://app.selterex.example/" + GET_COUPON, 0, _sucCallBack, _failCallBack, kvs);
+        new NetConnection(_context, "http://app.selterex.example/" + GET_COUPON, Config.Method_POST, _sucCallBack, _failCallBack, kvs);
     }
 
 }

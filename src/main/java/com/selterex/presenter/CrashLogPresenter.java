@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class CrashLogPresenter extends BasePresenter {
@@ -50,6 +51,6 @@ public class CrashLogPresenter extends BasePresenter {
                 _handler.sendMessage(_handler.obtainMessage(FLAG_FAILURE, ""));
             }
         };
-        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_CRASH, 0, _sucCallBack, _failCallBack, kvs);
+        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_CRASH, Config.Method_POST, _sucCallBack, _failCallBack, kvs);
     }
 }

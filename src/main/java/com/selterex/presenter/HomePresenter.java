@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.UpdateBean;
 import com.selterex.bean.forparse.AdverParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class HomePresenter extends BasePresenter {
@@ -39,7 +40,7 @@ public class HomePresenter extends BasePresenter {
 
     public void getAD(Object... kvs) {
         new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_ADVER,
-                0,
+                Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -56,7 +57,7 @@ public class HomePresenter extends BasePresenter {
 
     public void getBanner(Object... kvs) {
         new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_ADVER,
-                0,
+                Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -75,7 +76,7 @@ public class HomePresenter extends BasePresenter {
     //请求服务器的APK版本号 是否有更新
     public void getSysVersionNew(Object... kvs) {
         new NetConnection(_context, "http://app.selterex.example/" + GET_APK_UPDATE,
-                0,
+                Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -95,7 +96,7 @@ public class HomePresenter extends BasePresenter {
     //上传崩溃信息
     public void uploadCrashInfo(Object... kvs){
     	new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_CRASH_INFO,
-                0,
+                Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {

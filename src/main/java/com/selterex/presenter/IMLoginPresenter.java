@@ -46,7 +46,7 @@ public class IMLoginPresenter extends BasePresenter {
         this._progressDialog = _progressDialog;
     }
     public void getIMLoginInfo(String trainNumber, String trainDate) {
-        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_GET_LOGIN_INFO, 0,
+        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_GET_LOGIN_INFO, Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -180,7 +180,7 @@ public class IMLoginPresenter extends BasePresenter {
     }
     //保存群信息的到服务器
     private void saveChatroom(Object... kvs) {
-        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_SAVE_CHATROOMID, 0,
+        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_SAVE_CHATROOMID, Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -36,7 +36,7 @@ public class LoginPresenter {
     }
 
     public void login(Object... kvs) {
-        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN, 0,
+        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN, Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -91,7 +91,7 @@ public class LoginPresenter {
                     Toast.makeText(_context, "获取验证码失败:"+result,Toast.LENGTH_SHORT).show();
             }
         };
-        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_SMSCODE, 0, _sucCallBack, _failCallBack, kvs);
+        new NetConnection(_context, "http://app.selterex.example/" + SERVER_FN_SMSCODE, Config.Method_POST, _sucCallBack, _failCallBack, kvs);
     }
 
     private void dismissDialog() {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.selterex.bean.DestinationBean;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.DestinationParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class MealConfirmPresenter {
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/"+SERVER_FN_DESTINATION,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 	/**
 	 * 生成订单号
@@ -95,7 +96,7 @@ public class MealConfirmPresenter {
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/"+SERVIER_FN_CREATE_ORDER,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 	private void dismissDialog(){
 		if(_progressDialog!=null){

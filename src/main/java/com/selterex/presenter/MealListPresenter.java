@@ -11,6 +11,7 @@ import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.MealGoodsBean;
 import com.selterex.bean.forparse.ClassifyParseBean;
 import com.selterex.bean.forparse.MealParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class MealListPresenter extends BasePresenter {
@@ -73,7 +74,7 @@ public class MealListPresenter extends BasePresenter {
 			}
 		};
 new NetConnection(_context, "http://api.mealserver.example/" + GET_CLASSIFY,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 
 	/**
@@ -111,7 +112,7 @@ new NetConnection(_context, "http://api.mealserver.example/" + GET_CLASSIFY,
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/" + GET_ORDERLIST,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 
 	/**
@@ -150,7 +151,7 @@ new NetConnection(_context, "http://api.mealserver.example/" + GET_CLASSIFY,
 		};
 		new NetConnection(_context,
 				"http://api.mealserver.example/" + GET_GOODS_DETAIL,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 	
 	/**
@@ -188,7 +189,7 @@ new NetConnection(_context, "http://api.mealserver.example/" + GET_CLASSIFY,
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/" +GET_SEE_AGAIN_GOODS,
-				0, _successCallBack, _failCallBack, kvs);
+				Config.Method_POST, _successCallBack, _failCallBack, kvs);
 	}
 	@Override
 	public void dismissDialog() {

@@ -11,6 +11,7 @@ import com.selterex.bean.CategoryBean;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.AdverParseBean;
 import com.selterex.bean.forparse.MealParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class MealPresenter {
 				dismissDialog();
 			}
 		};
-		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_ADVER, 0,
+		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_ADVER, Config.Method_POST,
 				_successCallBack, _failCallBack, kvs);
 	}
 
@@ -93,7 +94,7 @@ public class MealPresenter {
 				dismissDialog();
 			}
 		};
-		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_CLASSIFY, 0,
+		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_CLASSIFY, Config.Method_POST,
 				_successCallBack, _failCallBack, kvs);
 	}
 
@@ -126,7 +127,7 @@ public class MealPresenter {
 				}
 			}
 		};
-		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_GOODSLIST, 0,
+		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN_GOODSLIST, Config.Method_POST,
 				_successCallBack, _failCallBack, kvs);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.MealOrderBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class MealSuccDetailsPersenter extends BasePresenter {
@@ -46,7 +47,7 @@ public class MealSuccDetailsPersenter extends BasePresenter {
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/" + SERVER_FN,
-				0, _sucCallBack, _failCallBack, kvs);
+				Config.Method_POST, _sucCallBack, _failCallBack, kvs);
 	}
 
 	public void set_handler(Handler _handler) {

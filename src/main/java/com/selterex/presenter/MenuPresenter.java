@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.OrderParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class MenuPresenter {
@@ -71,7 +72,7 @@ public class MenuPresenter {
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/"
-				+ SERVER_FN_GETUSERORDER, 0,
+				+ SERVER_FN_GETUSERORDER, Config.Method_POST,
 				_successCallBack, _failCallBack, kws);
 	}
 
@@ -100,7 +101,7 @@ public class MenuPresenter {
 			}
 		};
 		new NetConnection(_context, "http://api.mealserver.example/"
-				+ SERVER_FN_REPAY, 0, _successCallBack,
+				+ SERVER_FN_REPAY, Config.Method_POST, _successCallBack,
 				_failCallBack, kws);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.MileageParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 public class MileagePresenter extends BasePresenter{
@@ -71,7 +72,7 @@ public class MileagePresenter extends BasePresenter{
 				}
 			}
 		};
-		new NetConnection(_context,"http://api.mealserver.example/"+GET_MILEAGE_RECORD, 0, 
+		new NetConnection(_context,"http://api.mealserver.example/"+GET_MILEAGE_RECORD, Config.Method_POST, 
 				_successCallBack, _failCallBack, Kvs);
 	}
 	@Override

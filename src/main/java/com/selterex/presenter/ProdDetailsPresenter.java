@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 /**
@@ -53,7 +54,7 @@ public class ProdDetailsPresenter extends BasePresenter {
             }
         };
 
-        new NetConnection(_context, "https://app.server.example/order/getOrderInfo", 0,
+        new NetConnection(_context, "https://app.server.example/order/getOrderInfo", Config.Method_POST,
                 _sucCallBack, _failCallBack, objects);
     }
 }

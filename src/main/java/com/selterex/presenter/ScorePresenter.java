@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.ScoreParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 /**
@@ -93,7 +94,7 @@ public class ScorePresenter extends BasePresenter {
         };
 
         new NetConnection(_context, "https://app.server.example/appUsers/getIntegralRecordList",
-                0, _sucCallBack, _failCallBack, objects);
+                Config.Method_POST, _sucCallBack, _failCallBack, objects);
 
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.forparse.ShareInfoParseBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class SharePresenter extends BasePresenter {
     }
 
     public void getShareInfo(Object... objects) {
-        new NetConnection(_context, "https://app.server.example/appAdvertise/getShareInfo", 0, new NetConnection.ISuccessCallback() {
+        new NetConnection(_context, "https://app.server.example/appAdvertise/getShareInfo", Config.Method_POST, new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 ShareInfoParseBean sipb = JSON.parseObject(result, ShareInfoParseBean.class);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.forparse.SweepReturnParse;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 /**
@@ -46,7 +47,7 @@ public class SweepTicketPresenter {
      */
     public void sweepTicketAndUploadInfo(Object... objects) {
         new NetConnection(context, "https://app.server.example/appTicket/reportTicketInfo",
-                0, new NetConnection.ISuccessCallback() {
+                Config.Method_POST, new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();

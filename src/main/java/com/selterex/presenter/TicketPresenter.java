@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
 import com.selterex.bean.TicketBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class TicketPresenter {
         };
 
         new NetConnection(_context, "https://app.server.example/appUsers/getUserTicket",
-                0, _sucCallBack, _failCallBack, objects);
+                Config.Method_POST, _sucCallBack, _failCallBack, objects);
     }
 
     public void dismissDialog() {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.TrainInfoBean;
 import com.selterex.bean.WhetherAbBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 /**
@@ -44,7 +45,7 @@ public class TrainInfoPresenter {
      * @param objects
      */
     public void getWhetherAB(Object... objects) {
-        new NetConnection(context, "https://app.server.example/appTrain/whetherAB", 0, new NetConnection.ISuccessCallback() {
+        new NetConnection(context, "https://app.server.example/appTrain/whetherAB", Config.Method_POST, new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
@@ -66,7 +67,7 @@ public class TrainInfoPresenter {
      */
     public void getTrainNo(Object... objects) {
         new NetConnection(context, "https://app.server.example/appTrain/runTrain",
-                0, new NetConnection.ISuccessCallback() {
+                Config.Method_POST, new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();

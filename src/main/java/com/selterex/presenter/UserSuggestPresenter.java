@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selterex.bean.FlagMessageBean;
+import com.selterex.constant.Config;
 import com.selterex.http.NetConnection;
 
 /**
@@ -43,7 +44,7 @@ public class UserSuggestPresenter extends BasePresenter {
      * @param objects
      */
     public void uploadFeedBack(Object... objects) {
-        new NetConnection(_context, "https://app.server.example/appFeedback/createFeedback", 0,
+        new NetConnection(_context, "https://app.server.example/appFeedback/createFeedback", Config.Method_POST,
                 new NetConnection.ISuccessCallback() {
             @Override
             public void onSuccess(String result) {
