@@ -30,7 +30,7 @@ public class MenuOldActivity extends BaseActivity{
 	private CustomTitle ct_menu_activity_title;
 	private FragmentManager _fragmentManager;
 	OrderItemAdapter _orderItemAdapter;
-	MealOrderBean _Meal_orderBean;
+	MealOrderBean _orderBean;
 	private MenuPresenter _menuPresenter;
 	Handler _handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -43,19 +43,19 @@ public class MenuOldActivity extends BaseActivity{
 				_orderItemAdapter.setOrderItemList(_orderItemList);
 				_orderItemAdapter.notifyDataSetChanged();
 				break;
-	       // Message 1 relies on _Meal_orderBean having been set by the item click that started
+	       // Message 1 relies on _orderBean having been set by the item click that started
 	       // the check.
 	       case 1:
 	    	   Intent _intent=new Intent();
 	    	   _intent.setClass(MenuOldActivity.this, PayListActivity.class);
 	    	   //添加参数--用于跳转后支付订单
-	    	   _intent.putExtra("orderSn", _Meal_orderBean.getOrderSn());
+	    	   _intent.putExtra("orderSn", _orderBean.getOrderSn());
 	    	   //添加总价膳食价格
-	    	   _intent.putExtra("totalPrice", _Meal_orderBean.getRealPayAmount());
+	    	   _intent.putExtra("totalPrice", _orderBean.getRealPayAmount());
 	    	   
 	    	   // detail is the order's goods names joined by commas, as built by
 	    	   // getGoodsNameDetail.
-	    	   _intent.putExtra("detail", getGoodsNameDetail(_Meal_orderBean.getGoodsList()));
+	    	   _intent.putExtra("detail", getGoodsNameDetail(_orderBean.getGoodsList()));
 				 startActivity(_intent);
 				break;
 			default:
@@ -114,7 +114,7 @@ public class MenuOldActivity extends BaseActivity{
 			public void onClick(MealOrderBean _orderItem) {
 				// The tapped order is kept here so the handler can read its order number, price
 				// and goods once the check returns.
-				_Meal_orderBean=_orderItem;
+				_orderBean=_orderItem;
 				_progressDialog.show();
 				_menuPresenter.whetherRePay("addTime", _orderItem.getAddTime());
 			}

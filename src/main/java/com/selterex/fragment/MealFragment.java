@@ -132,7 +132,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 		_mealPresenter.setHandlder(_handler);
 
 		_mealGoodsAdapter = new MealGoodsAdapter(getActivity(), null, new MealGoodsAdapter.IListItemCallBack() {
-			@Override public void onItemClicked(int flag, View _convertView, MealGoodsBean _Meal_goodsBean) {
+			@Override public void onItemClicked(int flag, View _convertView, MealGoodsBean _mealGoods) {
 				TextView mGoodsBuyNum = (TextView) _convertView.findViewById(R.id.tv_item_meal_goods_info_sale_num);
 				ImageView mBuyImage = (ImageView) _convertView.findViewById(R.id.iv_item_meal_goods_info_add);
 				ImageView mRemoveImage = (ImageView) _convertView.findViewById(R.id.iv_item_meal_goods_info_remove);
@@ -146,16 +146,16 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 					num--;
 					mGoodsBuyNum.setText(num + "");
 					if (num > 0) {
-						_Meal_goodsBean.setGoodsBuyNumer(num);
-						_dbManager.updateGoodsBeanCount(_Meal_goodsBean);
+						_mealGoods.setGoodsBuyNumer(num);
+						_dbManager.updateGoodsBeanCount(_mealGoods);
 					} else {
-						_dbManager.deleteGoodsForId(_Meal_goodsBean.getGoodsId());
+						_dbManager.deleteGoodsForId(_mealGoods.getGoodsId());
 					}
 					// Strip the leading "¥" that every total written here starts with, then parse
 					// the rest as a number. For example, "¥12.5" becomes 12.5, minus a unit price
 					// of 3.0, written back as "¥9.5".
 					double allPrice = Double.parseDouble(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
-					allPrice = ArithUtil.add(allPrice, -Double.parseDouble(_Meal_goodsBean.getShopPrice()));
+					allPrice = ArithUtil.add(allPrice, -Double.parseDouble(_mealGoods.getShopPrice()));
 					tv_meal_shop_price.setText("¥" + allPrice);
 					break;
 				case 1:// 增加
@@ -167,16 +167,16 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 						// num is already incremented here, so it is compared against stock as the
 						// new count. When it exceeds surplus, the toast reports num - 1 and num is
 						// rolled back, so the label below shows the old count again.
-						if (num <= _Meal_goodsBean.getSurplus()) {
-							_Meal_goodsBean.setGoodsBuyNumer(num);
-							_dbManager.updateGoodsBeanCount(_Meal_goodsBean);
+						if (num <= _mealGoods.getSurplus()) {
+							_mealGoods.setGoodsBuyNumer(num);
+							_dbManager.updateGoodsBeanCount(_mealGoods);
 							int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 							mBuyImage.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
 							ImageView buyImg = new ImageView(getActivity());// buyImg是动画的图片
 							buyImg.setImageResource(R.mipmap.item_btn_add);
 							// The total price is only increased in the animation's end callback,
 							// so it lags the count by the 400 ms animation.
-							setAnim(buyImg, start_location, _Meal_goodsBean);// 开始执行动画
+							setAnim(buyImg, start_location, _mealGoods);// 开始执行动画
 						} else {
 							Toast.makeText(getActivity(), "此商品剩余库存只有" + (num - 1) + "份了!", Toast.LENGTH_SHORT).show();
 							num--;
@@ -259,9 +259,9 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 				_mealGoodsAdapter.setGoodsList(_goodsList);
 				// The pull-to-refresh list puts its own header row at position 0, so list
 				// positions are one ahead of adapter positions.
-				MealGoodsBean _Meal_goodsBean = _mealGoodsAdapter.getItem(position - 1);
+				MealGoodsBean _mealGoods = _mealGoodsAdapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), MealDetailOldActivity.class);
-				intent.putExtra("goodsBean", _Meal_goodsBean);
+				intent.putExtra("goodsBean", _mealGoods);
 				startActivity(intent);
 			}
 		});
@@ -503,10 +503,10 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 	 *            动画的图片
 	 * @param start_location
 	 *            动画开始的坐标
-	 * @param _Meal_goodsBean
+	 * @param _mealGoods
 	 *            加入的商品
 	 */
-	private void setAnim(final ImageView buyImg, int[] start_location, final MealGoodsBean _Meal_goodsBean) {
+	private void setAnim(final ImageView buyImg, int[] start_location, final MealGoodsBean _mealGoods) {
 		final ViewGroup anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(buyImg);// 把动画图片添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, buyImg, start_location);
@@ -558,7 +558,7 @@ public class MealFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 				double allPrice = Double.parseDouble(tv_meal_shop_price.getText().toString().substring(1, tv_meal_shop_price.getText().toString().length()));
-				allPrice = ArithUtil.add(allPrice, Double.parseDouble(_Meal_goodsBean.getShopPrice()));
+				allPrice = ArithUtil.add(allPrice, Double.parseDouble(_mealGoods.getShopPrice()));
 				tv_meal_shop_price.setText("¥" + allPrice);
 			}
 		});

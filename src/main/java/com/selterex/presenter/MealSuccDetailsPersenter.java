@@ -32,8 +32,8 @@ public class MealSuccDetailsPersenter extends BasePresenter {
 			@Override
 			public void onSuccess(String result) {
 				dismissDialog();
-				MealOrderBean _Meal_orderBean = JSON.parseObject(result, MealOrderBean.class);
-				_handler.sendMessage(_handler.obtainMessage(0, _Meal_orderBean));
+				MealOrderBean _orderBean = JSON.parseObject(result, MealOrderBean.class);
+				_handler.sendMessage(_handler.obtainMessage(0, _orderBean));
 			}
 		};
 		NetConnection.IFailCallback _failCallBack=new NetConnection.IFailCallback() {
